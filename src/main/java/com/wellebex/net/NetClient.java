@@ -3,6 +3,7 @@ package com.wellebex.net;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.CookieManager;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -94,12 +95,6 @@ public class NetClient {
     public void sendPacket(Request request) {
     	if(!done){
     		try {
-				// contentType 100 drops every request still waiting before this one is queued.
-				if (request.contentType == 100) {
-					Log.e(TAG, "queue size: "+queue.size());
-					clearQueue();
-					Log.e(TAG, "queue size: "+queue.size());
-				}
 				if (cacheOn) {
 					// contentType 98 with a cached URL is answered at once on the caller's thread
 					// and never reaches the queue.

@@ -2,6 +2,7 @@ package com.wellebex.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.util.Log;
 import android.widget.Toast;
@@ -40,6 +41,10 @@ public class NetManager {
 	}
 	
 	private void savePreference(){
+		SharedPreferences.Editor editor = appContext.getSharedPreferences("lositioninfo", Context.MODE_PRIVATE).edit();
+		editor.putString("jindu", CommTool.getInstance().getJindu());
+		editor.putString("weidu", CommTool.getInstance().getWeidu());
+		editor.commit();
 	}
 	
 	public NetManager(Context context){
@@ -516,7 +521,7 @@ public class NetManager {
 	 * 获取最近的任务列表
 	 */
     public void GetNearTask(RequestListener listener) {
-		Request query  = new Request("http://server.example/m_findpad.do",mNetClient);
+		Request query  = new Request("http://server.example/mb_query.do",mNetClient);
         query.params.put("r","f");
         query.params.put("j", CommTool.getInstance().getLocationInfo(appContext, 1));
         query.params.put("w", CommTool.getInstance().getLocationInfo(appContext, 2));

@@ -218,7 +218,7 @@ public class RequestProcessor {
 	}
 
 	private void executeHttps(Request request) throws Exception {
-
+		executeHttp(request);
 	}
 
 	private void RespErr(Request request, String mess) {

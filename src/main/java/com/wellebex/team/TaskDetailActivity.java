@@ -92,7 +92,7 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 				midBtn2.setText("验收未通过");
 				midBtn2.setVisibility(View.VISIBLE);
 				midBtn2.setId(BUTID_TASKFUILTE);
-				NetManager.getInstance(null).SubAlixInfo(mTaskItem.getTasklid(), mTaskItem.getTaskacuserid(), mTaskItem.getPayway(), mTaskItem.getTaskstatus(), listener);
+				NetManager.getInstance(null).SubAlixInfo(mTaskItem.getTasklid(), mTaskItem.getTaskacuserid(), mTaskItem.getTaskpaymoney(), mTaskItem.getTaskstatus(), listener);
 				Toast.makeText(TaskDetailActivity.this, "恭喜你！支付成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case 7:

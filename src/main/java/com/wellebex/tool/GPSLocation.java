@@ -185,8 +185,8 @@ public class GPSLocation {
 	      public void onDestroy() {
 	    	    // Exceptions are only logged, so callers never see a failure here.
 	    	    try {  
-	    	           if (llistener != null) {
-	    	                locationManager.removeUpdates(llistener);
+	    	           if (locationListener != null) {
+	    	                locationManager.removeUpdates(locationListener);
 	    	           }
 	    	           locationManager.setTestProviderEnabled(provider, false);
                   } catch (Exception e) {  

@@ -1,0 +1,39 @@
+package com.wellebex.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMapActivityTest {
+	@Test
+	public void opensAtZoom13AndMovesToMyFix() {
+		MyMapActivity activity = Robolectric.buildActivity(MyMapActivity.class).setup().get();
+		MapView map = (MapView) activity.findViewById(R.id.task_mapshow_mapv);
+		assertEquals(13, map.getZoomLevel());
+		assertTrue(map.getOverlays().get(0) instanceof MyLocationOverlay);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.75);
+		fix.setLongitude(120.76);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30750000, map.getMapCenter().getLatitudeE6());
+		assertEquals(120760000, map.getMapCenter().getLongitudeE6());
+	}
+}

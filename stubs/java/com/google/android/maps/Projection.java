@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Maps v1 (com.google.android.maps, the Maps add-on that came with the
+ * device): only what the app calls. It keeps the map state and the overlays; it draws no tiles.
+ */
+package com.google.android.maps;
+
+import android.graphics.Point;
+
+public interface Projection {
+	/** Screen pixels of a point; a null out makes a new Point. */
+	Point toPixels(GeoPoint in, Point out);
+}
