@@ -1,15 +1,113 @@
 package com.wellebex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.wellebex.net.NetManager;
+import com.wellebex.net.RequestProcessor;
+import com.wellebex.team.NahanActivity;
+import com.wellebex.team.R;
+import com.wellebex.tool.CommTool;
+import com.wellebex.tool.Constant;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Waiting for the app's network thread and timers, with the main looper running meanwhile. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.TaskServer;
+
+/** The server stand-in, the app's singletons, and waiting for the network thread and timers. */
 public final class Support {
 	private Support() {
+	}
+
+	/** An empty server and the app as WelcomeActivity leaves it, with nothing from earlier tests. */
+	public static TaskServer fresh() throws Exception {
+		NetManager old = NetManager.getInstance(null);
+		if (old != null) {
+			old.closeNet();
+		}
+		RequestProcessor.SessionUserId = null;
+		Field tool = CommTool.class.getDeclaredField("instance");
+		tool.setAccessible(true);
+		tool.set(null, null);
+		Constant.Province = Constant.City = Constant.SubCity = Constant.Route = "";
+		TaskServer server = TaskServer.start();
+		server.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		CommTool.setAppContext(app);
+		NetManager.getInstance(app);
+		return server;
+	}
+
+	/** A form POST straight to the server stand-in, as another phone would send it. */
+	public static String call(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		return body.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Registers a user with the mail name@mail.example and returns the id. */
+	public static String register(String name, String password, String mobile) throws Exception {
+		return call("mb_regeist.do", "username=" + name + "&password1=" + password + "&password2=" + password
+				+ "&email=" + name + "@mail.example&mobile=" + mobile);
+	}
+
+	/** Logs in on the login screen and returns the intent it starts. */
+	public static Intent login(String name, String password) throws Exception {
+		NahanActivity login = Robolectric.buildActivity(NahanActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.main_edusername)).setText(name);
+		((EditText) login.findViewById(R.id.main_edpassword)).setText(password);
+		login.findViewById(R.id.main_logon).performClick();
+		return next(login);
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	public static Intent next(final Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the activity that from started, which must be of the given class. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+		Intent intent = next(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a button of the dialog shown last and lets the main thread run. */
+	public static void answer(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -22,5 +120,21 @@ public final class Support {
 			assertTrue("timed out", System.currentTimeMillis() < until);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The title of the dialog shown last, or null. */
+	public static String dialogTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : "" + shadowOf(dialog).getTitle();
+	}
+
+	/** The message of the dialog shown last. */
+	public static String dialogMessage() {
+		return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+	}
+
+	public static void assertStarted(Class<?> type, Intent intent) {
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 	}
 }
