@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestProcessor;
+import com.wellebex.team.MainActivity;
 import com.wellebex.team.NahanActivity;
 import com.wellebex.team.R;
+import com.wellebex.team.TaskDetailActivity;
 import com.wellebex.tool.CommTool;
 import com.wellebex.tool.Constant;
 
@@ -58,11 +63,28 @@ public final class Support {
 		return server;
 	}
 
+	/** A position as the device's network provider reports it. */
+	public static Location fix(double lat, double lng) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+
 	/** A form POST straight to the server stand-in, as another phone would send it. */
 	public static String call(String path, String form) throws Exception {
+		return callAs(null, path, form);
+	}
+
+	/** The same, from the phone where the user is logged in. */
+	public static String callAs(String userid, String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (userid != null) {
+			c.setRequestProperty("Cookie", "id=" + userid);
+		}
 		OutputStream out = c.getOutputStream();
 		out.write(form.getBytes(StandardCharsets.UTF_8));
 		out.close();
@@ -76,6 +98,26 @@ public final class Support {
 	public static String register(String name, String password, String mobile) throws Exception {
 		return call("mb_regeist.do", "username=" + name + "&password1=" + password + "&password2=" + password
 				+ "&email=" + name + "@mail.example&mobile=" + mobile);
+	}
+
+	/** Publishes a task for the user near 30.7356, 120.7697 and returns its id. */
+	public static String publish(String userid, String title, String money, String payway, double hours, double north)
+			throws Exception {
+		return call("m_add.do", "r=fabu&title=" + title + "&desc=" + title + "-desc&p_way=" + payway + "&enddate=" + hours
+				+ "&money=" + money + "&puserid=" + userid + "&weidu=" + (30.7356 + north) + "&jindu=120.7697");
+	}
+
+	/** The task's state as the server tells it. */
+	public static String taskState(String task) throws Exception {
+		return call("mb_query.do", "r=t&id=" + task).replaceAll(".*\"state\":\"(\\d)\".*", "$1");
+	}
+
+	/** Logs in and opens the first of my published tasks from the main screen. */
+	public static TaskDetailActivity openMyTask(String name) throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login(name, "abc123")).setup().get();
+		waitFor(() -> main.mylist.size() > 0);
+		((ListView) main.findViewById(R.id.tab_contentlist1)).performItemClick(null, 0, 0);
+		return open(main, TaskDetailActivity.class);
 	}
 
 	/** Logs in on the login screen and returns the intent it starts. */

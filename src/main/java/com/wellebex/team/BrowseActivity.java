@@ -399,6 +399,7 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 			if(myLocation==null) {	
 				myLocation = new InterestingLocations(myMarker );
 			} 
+			myLocation.clear();
 			// The int cast truncates toward zero. 120.76973183 * 1E6 gives 120769731.
 			myPoint = new GeoPoint((int)lat, (int)lng);
 
@@ -411,6 +412,7 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 				tskLocation = new TaskOverlay(tskMarker);
 				tskLocation.setPara(this, mapView, popView);
 			}
+			tskLocation.clear();
 
 			for (int i = 0; i < datas.size(); i++) {
 				BrowseItem bi = datas.get(i);

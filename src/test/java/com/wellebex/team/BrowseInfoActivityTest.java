@@ -1,0 +1,81 @@
+package com.wellebex.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.wellebex.Support;
+import com.wellebex.dataitem.BrowseItem;
+import com.wellebex.tool.CommTool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseInfoActivityTest {
+	/** The task as the nearby list hands it on. */
+	static Intent browse(String id, String puserid) {
+		BrowseItem item = new BrowseItem();
+		item.setId(Integer.parseInt(id));
+		item.setProviderid(puserid);
+		item.setItemTitle("买票");
+		item.setItemContent("两张电影票");
+		item.setItemPayway("1");
+		item.setItemPrice("25");
+		item.setItemStoptime("1天23小时59分");
+		item.setLatitudeOffset(30.7332);
+		item.setLongitudeOffset(120.7743);
+		return new Intent(RuntimeEnvironment.getApplication(), BrowseInfoActivity.class).putExtra("browse", item);
+	}
+
+	/** Accepts on the task info screen and returns it; the toast tells the reply. */
+	private static BrowseInfoActivity accept(Intent intent) throws Exception {
+		BrowseInfoActivity info = Robolectric.buildActivity(BrowseInfoActivity.class, intent).setup().get();
+		info.findViewById(R.id.project_btn_acctask).performClick();
+		assertEquals("温馨提示 任务接受后不能更改，请谨慎对待！", Support.dialogMessage());
+		ShadowToast.reset();
+		Support.answer(AlertDialog.BUTTON_POSITIVE);
+		Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return info;
+	}
+
+	@Test
+	public void showsTheTaskOnTheMapAndAcceptsItOnce() throws Exception {
+		Support.fresh();
+		String other = Support.register("heyi001", "abc123", "13000000001");
+		String task = Support.publish(other, "买票", "25", "1", 48, 0.001);
+		Support.register("heer002", "abc123", "13000000002");
+		Support.login("heer002", "abc123");
+		CommTool.getInstance().setJindu("120.7697");
+		CommTool.getInstance().setLocation(Support.fix(30.7356, 120.7697));
+
+		final BrowseInfoActivity info = Robolectric.buildActivity(BrowseInfoActivity.class, browse(task, other)).setup().get();
+		assertEquals("支付宝付款", ((TextView) info.findViewById(R.id.item_pway)).getText().toString());
+		final MapView map = (MapView) info.findViewById(R.id.browse_map);
+		Support.waitFor(() -> ((ItemizedOverlay<?>) map.getOverlays().get(0)).size() == 1);
+		assertEquals(30733200, ((ItemizedOverlay<?>) map.getOverlays().get(1)).getItem(0).getPoint().getLatitudeE6());
+		assertTrue(map.getMapCenter().getLongitudeE6() > 120769700);
+
+		info.findViewById(R.id.btn_provide).performClick();
+		Intent replies = Support.next(info);
+		Support.assertStarted(AnswerTaskListActivity.class, replies);
+		assertEquals(task, replies.getStringExtra("id"));
+
+		Intent main = Support.next(accept(browse(task, other)));
+		assertEquals("接受任务成功", ShadowToast.getTextOfLatestToast());
+		Support.assertStarted(MainActivity.class, main);
+		assertEquals("2", main.getStringExtra("tabindex"));
+		assertEquals("1", Support.taskState(task));
+		accept(browse(task, other));
+		assertEquals("接受任务失败", ShadowToast.getTextOfLatestToast());
+	}
+}
