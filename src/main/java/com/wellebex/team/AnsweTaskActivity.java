@@ -141,11 +141,18 @@ public class AnsweTaskActivity extends  CommonActivity implements JsonPareser,Re
 		try {
 			// Hides progress before parsing, so the dialog closes even if the body cannot be read.
 			uiCallback.sendEmptyMessage(PUB_TASK_SUCCESS);
-			String message = new String(data, "utf-8");
-			pareJson(message,"");
+			final String message = new String(data, "utf-8");
+			// 回复在网络线程上到达，提示要在界面线程上显示
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						pareJson(message,"");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -156,10 +163,14 @@ public class AnsweTaskActivity extends  CommonActivity implements JsonPareser,Re
 	}
 
 	@Override
-	public void onError(Object msg,String tag) {
+	public void onError(final Object msg,String tag) {
 		// PUB_TASK_SUCCESS here only hides the progress dialog.
 		uiCallback.sendEmptyMessage(PUB_TASK_SUCCESS);
-		Toast.makeText(this, "留言失败:"+msg, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(AnsweTaskActivity.this, "留言失败:"+msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -51,4 +51,21 @@ public class AnswerTaskListActivityTest {
 		View row = replies.getAdapter().getView(0, null, replies);
 		assertEquals("我会修", ((TextView) row.findViewById(R.id.comment_item_des)).getText().toString());
 	}
+
+	@Test
+	public void aRefusedReplyIsToldAndTheAppKeepsTalkingToTheServer() throws Exception {
+		Support.fresh();
+		String other = Support.register("tangsan", "abc123", "13000000011");
+		String task = Support.publish(other, "取件", "6", "0", 5, 0);
+		AnsweTaskActivity answer = Robolectric.buildActivity(AnsweTaskActivity.class,
+				BrowseInfoActivityTest.browse(task, other)).setup().get();
+		((EditText) answer.findViewById(R.id.edit_message)).setText("我来");
+		answer.findViewById(R.id.btn_confirm).performClick();
+		Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("用户没有登录!", ShadowToast.getTextOfLatestToast());
+
+		final AnswerTaskListActivity list = Robolectric.buildActivity(AnswerTaskListActivity.class,
+				BrowseInfoActivityTest.browse(task, other)).setup().get();
+		Support.waitFor(() -> list.findViewById(R.id.anwse_list_tv).getVisibility() == View.VISIBLE);
+	}
 }
