@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.TaskServer;
 
@@ -150,6 +151,14 @@ public final class Support {
 	public static void answer(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		idle();
+	}
+
+	/** Confirms the dialog shown last and waits for the toast that tells the server's reply. */
+	public static String confirmForToast() throws InterruptedException {
+		ShadowToast.reset();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {

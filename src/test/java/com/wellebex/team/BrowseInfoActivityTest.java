@@ -3,7 +3,6 @@ package com.wellebex.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -42,9 +41,7 @@ public class BrowseInfoActivityTest {
 		BrowseInfoActivity info = Robolectric.buildActivity(BrowseInfoActivity.class, intent).setup().get();
 		info.findViewById(R.id.project_btn_acctask).performClick();
 		assertEquals("温馨提示 任务接受后不能更改，请谨慎对待！", Support.dialogMessage());
-		ShadowToast.reset();
-		Support.answer(AlertDialog.BUTTON_POSITIVE);
-		Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Support.confirmForToast();
 		return info;
 	}
 

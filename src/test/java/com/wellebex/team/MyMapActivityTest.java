@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.android.maps.MapView;
+import com.wellebex.Support;
 import com.google.android.maps.MyLocationOverlay;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class MyMapActivityTest {
 		fix.setLongitude(120.76);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		Support.idle();
 		assertEquals(30750000, map.getMapCenter().getLatitudeE6());
 		assertEquals(120760000, map.getMapCenter().getLongitudeE6());
 	}

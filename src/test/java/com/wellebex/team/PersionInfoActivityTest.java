@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersionInfoActivityTest {
@@ -22,16 +21,13 @@ public class PersionInfoActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Types into the dialog shown last, confirms it and waits for the toast of the reply. */
+	/** Types into the dialog shown last, confirms it and returns the toast of the reply. */
 	private static String confirm(int[] fields, String... values) throws Exception {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) dialog.findViewById(fields[i])).setText(values[i]);
 		}
-		ShadowToast.reset();
-		Support.answer(AlertDialog.BUTTON_POSITIVE);
-		Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return Support.confirmForToast();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -21,17 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
-	/** Taps the button, confirms its dialog and waits for the toast of the reply. */
+	/** Taps the button, confirms its dialog and returns the toast of the reply. */
 	static String confirm(TaskDetailActivity detail, int id) throws Exception {
 		detail.findViewById(id).performClick();
-		ShadowToast.reset();
-		Support.answer(AlertDialog.BUTTON_POSITIVE);
-		Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return Support.confirmForToast();
 	}
 
 	@Test

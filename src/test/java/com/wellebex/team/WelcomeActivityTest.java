@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.wellebex.Support;
 
@@ -29,8 +28,7 @@ public class WelcomeActivityTest {
 
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("创建微任务的快捷方式吗？", shadowOf(ask).getMessage());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Support.answer(AlertDialog.BUTTON_POSITIVE);
 		Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals("微任务", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
