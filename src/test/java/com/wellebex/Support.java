@@ -108,6 +108,11 @@ public final class Support {
 				+ "&money=" + money + "&puserid=" + userid + "&weidu=" + (30.7356 + north) + "&jindu=120.7697");
 	}
 
+	/** The user accepts the task, as from another phone. */
+	public static void take(String task, String ruserid, String puserid) throws Exception {
+		call("m_add.do", "r=taketask&taskid=" + task + "&ruserid=" + ruserid + "&puserid=" + puserid);
+	}
+
 	/** The task's state as the server tells it. */
 	public static String taskState(String task) throws Exception {
 		return call("mb_query.do", "r=t&id=" + task).replaceAll(".*\"state\":\"(\\d)\".*", "$1");

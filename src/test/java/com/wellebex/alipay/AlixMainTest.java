@@ -28,7 +28,7 @@ public class AlixMainTest {
 		String me = Support.register("jiangyi", "abc123", "13000000009");
 		String other = Support.register("jianger", "abc123", "13000000010");
 		String task = Support.publish(me, "代购", "60", "1", 5, 0);
-		Support.call("m_add.do", "r=taketask&taskid=" + task + "&ruserid=" + other + "&puserid=" + me);
+		Support.take(task, other, me);
 		final TaskDetailActivity detail = Support.openMyTask("jiangyi");
 		TextView pay = (TextView) detail.findViewById(2);
 		assertEquals("协议已达成请用支付宝付款", pay.getText().toString());

@@ -32,7 +32,7 @@ public class MainActivityTest {
 		String cancelled = Support.publish(me, "gone", "12", "1", 2, 0);
 		Support.call("m_add.do", "r=qx&taskid=" + cancelled + "&puserid=" + me);
 		String taken = Support.publish(other, "theirs", "8", "0", 2, 0);
-		Support.call("m_add.do", "r=taketask&taskid=" + taken + "&ruserid=" + me + "&puserid=" + other);
+		Support.take(taken, me, other);
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, Support.login("zhouyi1", "abc123")).setup().get();
 		final ListView published = (ListView) main.findViewById(R.id.tab_contentlist1);

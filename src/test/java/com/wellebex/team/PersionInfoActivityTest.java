@@ -37,7 +37,7 @@ public class PersionInfoActivityTest {
 		String boss = Support.register("qianqi", "abc123", "13600000005");
 		String task = Support.call("m_add.do", "r=fabu&title=buy&desc=tickets&p_way=1&enddate=2&money=30&puserid=" + boss
 				+ "&weidu=30.7&jindu=120.7");
-		Support.call("m_add.do", "r=taketask&taskid=" + task + "&ruserid=" + me + "&puserid=" + boss);
+		Support.take(task, me, boss);
 		Support.call("m_add.do", "r=ali&out_trade_no=" + task + "&total_fee=30&trade_status=1&id=" + boss);
 		assertEquals("1", Support.call("m_add.do", "r=finish&taskid=" + task + "&or_state=2"));
 

@@ -35,7 +35,7 @@ public class TaskDetailActivityTest {
 		String me = Support.register("fangyi1", "abc123", "13000000005");
 		String other = Support.register("fanger2", "abc123", "13000000006");
 		String task = Support.publish(me, "搬家", "100", "0", 5, 0);
-		Support.call("m_add.do", "r=taketask&taskid=" + task + "&ruserid=" + other + "&puserid=" + me);
+		Support.take(task, other, me);
 		Support.callAs(other, "m_add.do", "r=c&descr=明天到&taskid=" + task + "&puserid=" + other);
 		final TaskDetailActivity detail = Support.openMyTask("fangyi1");
 
@@ -70,7 +70,7 @@ public class TaskDetailActivityTest {
 		assertEquals("4", Support.taskState(open));
 
 		String paid = Support.publish(me, "代购", "60", "1", 5, 0);
-		Support.call("m_add.do", "r=taketask&taskid=" + paid + "&ruserid=" + other + "&puserid=" + me);
+		Support.take(paid, other, me);
 		Support.call("m_add.do", "r=ali&out_trade_no=" + paid + "&total_fee=60&trade_status=1&id=" + me);
 		TaskDetailActivity detail = Support.openMyTask("fangsan");
 		assertEquals("验收未通过", ((Button) detail.findViewById(5)).getText().toString());
