@@ -235,8 +235,8 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 			ab.setMessage("您确定要取消本任务吗?");
 			ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					NetManager.getInstance(null).CancelTask(mTaskItem.getTasklid(), mTaskItem.getTaskprovideruserid(), listener);
 					RequestStatus = 3;
+					NetManager.getInstance(null).CancelTask(mTaskItem.getTasklid(), mTaskItem.getTaskprovideruserid(), listener);
 				}
 
 			});
