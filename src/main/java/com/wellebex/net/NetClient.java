@@ -140,12 +140,14 @@ public class NetClient {
         // Returns null only once done is set. Otherwise it waits on the queue monitor until
         // sendPacket or stop calls notifyAll.
         for (; !done ; ) {
-            request = (Request) queue.poll();
-            if ( request != null ) {
-                break;
-            }
             try {
+                // Looks at the queue and waits under the same lock, so a sendPacket in between
+                // cannot notify before the wait.
                 synchronized (queue) {
+                    request = (Request) queue.poll();
+                    if ( request != null ) {
+                        break;
+                    }
                     queue.wait();
                 }
             }

@@ -192,13 +192,20 @@ public class AnswerTaskListActivity extends CommonActivity  implements JsonPares
 		
 		
 		@Override
-		public void onData(byte[] data,String tag) {
+		public void onData(byte[] data,final String tag) {
 			try {
-				String message = new String(data, "utf-8");
-				pareJson(message,tag);
+				final String message = new String(data, "utf-8");
+				// 回复在网络线程上到达，列表要在界面线程上改
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							pareJson(message,tag);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}

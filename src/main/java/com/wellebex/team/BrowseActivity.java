@@ -460,10 +460,18 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 			try {
 				// Responses are decoded as UTF-8. Parse errors are only printed, and the offsets
 				// are left unchanged.
-				pareJsonOffset(new String(data, "utf-8"));
+				final String message = new String(data, "utf-8");
+				// 地图覆盖物要在界面线程上重建
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							pareJsonOffset(message);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -596,11 +604,19 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 	public void onData(byte[] data, String tag) {
 		try {
 			// A failed decode or parse is only printed, and the current list stays as it is.
-			pareJson(new String(data, "utf-8"), "");
+			final String message = new String(data, "utf-8");
+			// 回复在网络线程上到达，列表和地图要在界面线程上改
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						pareJson(message, "");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 

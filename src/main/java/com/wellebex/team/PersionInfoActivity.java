@@ -253,10 +253,10 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
         progress = new ProgressDialog(this);
         progress.setMessage("处理请求");
         progress.show();
-        NetManager.getInstance(this).getAccountInf(listener);
         // pareJson's account branch reads item, so item must be set before that response is
         // parsed.
         item = ((WeiApplication) getApplication()).getUserData();
+        NetManager.getInstance(this).getAccountInf(listener);
     }
 
     RequestListener listener = new RequestListener() {

@@ -136,13 +136,20 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onData(byte[] data, String tag) {
+		public void onData(byte[] data, final String tag) {
 			try {
-				String mess = new String(data, "utf-8");
-				pareJson(mess, tag);
+				final String mess = new String(data, "utf-8");
+				// 回复在网络线程上到达，列表要在界面线程上改
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							pareJson(mess, tag);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
