@@ -100,6 +100,21 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 		setMainFlag("true");
 	}
 
+	/**
+	 * 接受任务后带着 tabindex 回到已打开的主界面：切到所要的标签页，只刷新这一次
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		TabIndex = intent.getStringExtra("tabindex");
+		View tab = "2".equals(TabIndex) ? tab2 : tab1;
+		if (CurrentTAB != tab) {
+			// onClick already sends the requests, so the next onResume must not send them again.
+			firsttime = true;
+			onClick(tab);
+		}
+	}
+
 	@Override
 	protected void initUi() {
 		tab1 = findViewById(R.id.tab_bar_tab1);
@@ -497,12 +512,20 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 		}
 
 		@Override
-		public void onData(byte[] data, String tag) {
+		public void onData(byte[] data, final String tag) {
 			try {
-				pareJson(new String(data, "utf-8"), tag);
+				final String message = new String(data, "utf-8");
+				// 回复在网络线程上到达，列表要在界面线程上改
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							pareJson(message, tag);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
