@@ -12,6 +12,7 @@ import android.os.Message;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -338,6 +339,10 @@ public class PublistActivity extends CommonActivity implements
 		
 						});}
 
+			// 上次弹出的对话框还占着这个输入框，先取下来再交给新的对话框
+			if (vChangeMobile.getParent() != null) {
+				((ViewGroup) vChangeMobile.getParent()).removeView(vChangeMobile);
+			}
 			Mobiledia.show();
 
 		}else{

@@ -97,6 +97,8 @@ public class GPSLocation {
 	            	  return;  
 	            }  
 	            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);  
+	            // GpsService 不是 Activity，从它打开设置界面要新建任务
+	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            activity.startActivity(intent);  
 	      }  
 	      /** 

@@ -1,9 +1,13 @@
 package com.wellebex.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,26 @@ public class BrowseInfoActivityTest {
 		assertEquals("1", Support.taskState(task));
 		accept(browse(task, other));
 		assertEquals("接受任务失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMainScreenUnderneathShowsTheAcceptedTask() throws Exception {
+		Support.fresh();
+		String other = Support.register("heyi003", "abc123", "13000000003");
+		String task = Support.publish(other, "买票", "25", "0", 48, 0.001);
+		Support.register("heer004", "abc123", "13000000004");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Support.login("heer004", "abc123")).setup();
+		final View notice = main.get().findViewById(R.id.main_notinetx);
+		Support.waitFor(() -> notice.getVisibility() == View.VISIBLE);
+		main.pause().stop();
+
+		Intent back = Support.next(accept(browse(task, other)));
+		main.newIntent(back).restart().start().resume();
+		final ListView accepted = (ListView) main.get().findViewById(R.id.tab_contentlist2);
+		Support.waitFor(() -> accepted.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, accepted.getVisibility());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

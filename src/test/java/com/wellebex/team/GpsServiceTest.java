@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.wellebex.Support;
 import com.wellebex.dataitem.TaskInfo;
@@ -64,5 +66,15 @@ public class GpsServiceTest {
 		});
 		Support.waitFor(() -> id[0] != null);
 		assertArrayEquals(new String[] { "浙江省", "嘉兴市", "南湖区", "中山东路" }, server.region(id[0]));
+	}
+
+	@Test
+	public void opensTheLocationSettingsWhenLocationIsOff() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Robolectric.buildService(GpsService.class).create();
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_SECURITY_SETTINGS, settings.getAction());
 	}
 }

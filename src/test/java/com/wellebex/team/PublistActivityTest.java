@@ -80,4 +80,32 @@ public class PublistActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pub).getResultCode());
 		assertTrue(pub.isFinishing());
 	}
+
+	@Test
+	public void asksForThePhoneAgainAfterAWrongNumber() throws Exception {
+		Support.fresh();
+		Support.register("chener2", "abc123", "");
+		CommTool.getInstance().setJindu("120.7697");
+		CommTool.getInstance().setWeidu("30.7356");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Support.login("chener2", "abc123")).setup().get();
+		main.findViewById(R.id.down_bt2).performClick();
+		PublistActivity pub = Support.open(main, PublistActivity.class);
+		type(pub, R.id.item_tip, "买票");
+		type(pub, R.id.item_edtext, "买两张电影票");
+		next(pub);
+		type(pub, R.id.payscreen_edtext, "25");
+		next(pub);
+		next(pub);
+
+		pub.findViewById(R.id.pub_allinfo_btsend).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.phone_change)).setText("abc");
+		assertEquals("请输入正确的手机号码", Support.confirmForToast());
+		pub.findViewById(R.id.pub_allinfo_btsend).performClick();
+		EditText phone = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.phone_change);
+		assertEquals("abc", phone.getText().toString());
+		phone.setText("13900000012");
+		Support.answer(AlertDialog.BUTTON_POSITIVE);
+		final View done = pub.findViewById(R.id.public_overscreen);
+		Support.waitFor(() -> done.getVisibility() == View.VISIBLE);
+	}
 }
