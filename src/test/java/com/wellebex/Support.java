@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.wellebex.net.NetClient;
+import com.wellebex.net.NetClientConfig;
 import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestProcessor;
 import com.wellebex.team.MainActivity;
@@ -62,6 +64,40 @@ public final class Support {
 		CommTool.setAppContext(app);
 		NetManager.getInstance(app);
 		return server;
+	}
+
+	/** Steps of a test that may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	private static NetClient client() throws Exception {
+		Field client = NetManager.class.getDeclaredField("mNetClient");
+		client.setAccessible(true);
+		return (NetClient) client.get(NetManager.getInstance(null));
+	}
+
+	/** Runs the steps while the app's network worker can take no request, so no reply comes in between. */
+	public static void holdingReplies(Steps steps) throws Exception {
+		Field queue = NetClient.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		synchronized (queue.get(client())) {
+			steps.run();
+		}
+	}
+
+	/** Runs the steps while the server stand-in answers nothing, so the app's requests time out. */
+	public static void unanswered(TaskServer server, Steps steps) throws Exception {
+		NetClientConfig config = client().getNetClientConfig();
+		long wait = config.readTimeout;
+		config.readTimeout = 300;
+		try {
+			synchronized (server) {
+				steps.run();
+			}
+		} finally {
+			config.readTimeout = wait;
+		}
 	}
 
 	/** A position as the device's network provider reports it. */

@@ -415,8 +415,6 @@ public class TaskInfo implements Parcelable
         @Override
         public TaskInfo createFromParcel(Parcel source)
         {
-            // taskpubtime, username and juli are not parcelled and arrive as null. Over arrives as
-            // its initial empty string, whatever it held before writing.
             TaskInfo item = new TaskInfo();
             item.taskname = source.readString();
             item.taskcontent = source.readString();
@@ -432,6 +430,10 @@ public class TaskInfo implements Parcelable
             item.jindu = source.readString();
             item.weidu = source.readString();
             item.mobile = source.readString();
+            item.taskpubtime = source.readString();
+            item.username = source.readString();
+            item.juli = source.readString();
+            item.Over = source.readString();
             return item;
         }
 
@@ -468,5 +470,9 @@ public class TaskInfo implements Parcelable
         dest.writeString(jindu);
         dest.writeString(weidu);
         dest.writeString(mobile);
+        dest.writeString(taskpubtime);
+        dest.writeString(username);
+        dest.writeString(juli);
+        dest.writeString(Over);
     }
 }

@@ -13,12 +13,10 @@ import com.wellebex.tool.CommTool;
 import com.wellebex.tool.Constant;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +66,8 @@ public class NetManager {
 		request.params.put("username", username);
 		request.params.put("password", pass);
 		request.params.put("ly", "android");
-        request.method = Request.GET;
+        // 密码放在表单里提交，不出现在地址中
+        request.method = Request.POST;
         request.contentType= Request.COMMON;
         request.addListener(listener);
         mNetClient.sendPacket(request);
@@ -163,7 +162,6 @@ public class NetManager {
         {  
             try {  
 		        HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-		        urlConn.setDoOutput(true);
 		        urlConn.setDoInput(true);
 		        urlConn.setRequestMethod("GET");
 		        urlConn.setUseCaches(false);
@@ -171,11 +169,6 @@ public class NetManager {
 		        //设置请求头  
 		        urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");  
 		        urlConn.connect();	
-		        DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
-		        String content = "par=" + URLEncoder.encode("ABCDEFG", "gb2312");
-		        out.writeBytes(content);
-		        out.flush();
-		        out.close();
 		
 			    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));  
 			    String inputLine = null;  

@@ -160,6 +160,12 @@ public class AnswerTaskListActivity extends CommonActivity  implements JsonPares
 		
 
 		@Override
+		protected void onDestroy() {
+			pd.dismiss();
+			super.onDestroy();
+		}
+
+		@Override
 		protected void initUi() {
 			
 			this.setContentView(R.layout.anwserlist);

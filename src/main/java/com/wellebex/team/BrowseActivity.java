@@ -191,6 +191,14 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 还没定到位就离开时，也要停掉定位
+		if (gpsLocation != null)
+			gpsLocation.onDestroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -378,6 +386,7 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 			break;
 		}
 		// Sorting is done in place, and message 0 redraws the list.
+		tvNotask.setVisibility(View.GONE);
 		handler.sendEmptyMessage(0);
 	}
 

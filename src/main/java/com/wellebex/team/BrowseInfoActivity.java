@@ -103,8 +103,11 @@ public class BrowseInfoActivity extends MapActivity implements
 			switch (msg.what) {
 			case 1:// 定位更新
 				Log.d("ken_map", "线程Name是：" +Thread.currentThread().getName());
+				// 先取下上次加的覆盖物，每次重画只留这两层
+				mapView.getOverlays().clear();
 				mapView.getOverlays().add(myfunPlaces);
-				mapView.getOverlays().add(taskfunPlaces);
+				if (taskfunPlaces != null)
+					mapView.getOverlays().add(taskfunPlaces);
 				// myPoint starts at the item's position from initTaskOverlay and is replaced by
 				// the user's offset position in pareJsonOffset, so later redraws centre on the
 				// user.
@@ -252,9 +255,10 @@ public class BrowseInfoActivity extends MapActivity implements
 		progressDia = new ProgressDialog(this);
 		progressDia.setMessage("加载数据...");
 		itemContent = (TextView) this.findViewById(R.id.item_content);
-		itemContent.setText(browseItem.getItemContent());
+		if (browseItem != null)
+			itemContent.setText(browseItem.getItemContent());
 		itemzfb = (TextView) this.findViewById(R.id.item_pway);
-		String payway = browseItem.getItemPayway();
+		String payway = browseItem != null ? browseItem.getItemPayway() : null;
 		// "1" shows pay_zfb and "0" shows pay_cash. Null or any other value keeps this text.
 		String zfbtext = "未知状态";
 		if (payway != null) {
@@ -268,14 +272,19 @@ public class BrowseInfoActivity extends MapActivity implements
 		}
 		itemzfb.setText(zfbtext);
 		itemPrice = (TextView) this.findViewById(R.id.item_price);
-		itemPrice.setText("￥:" + browseItem.getItemPrice());
+		if (browseItem != null)
+			itemPrice.setText("￥:" + browseItem.getItemPrice());
 		itemStoptime = (TextView) this.findViewById(R.id.item_stoptime);
-		itemStoptime.setText(browseItem.getItemStoptime());
+		if (browseItem != null)
+			itemStoptime.setText(browseItem.getItemStoptime());
 		BtSendMessage = (Button) this.findViewById(R.id.btn_provide);
 		BtActask = (Button) this.findViewById(R.id.project_btn_acctask);
 		BtActask.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				// 没有任务时，接受和留言都无事可做
+				if (browseItem == null)
+					return;
 				AlertDialog.Builder db = new AlertDialog.Builder(
 						BrowseInfoActivity.this);
 				db.setMessage("温馨提示 任务接受后不能更改，请谨慎对待！");
@@ -305,7 +314,8 @@ public class BrowseInfoActivity extends MapActivity implements
 		BtSendMessage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				uiCallback.sendEmptyMessage(4);
+				if (browseItem != null)
+					uiCallback.sendEmptyMessage(4);
 			}
 
 		});
@@ -339,6 +349,7 @@ public class BrowseInfoActivity extends MapActivity implements
 		// Only stops the GPSLocation when initLocation had to start one.
 		if (gpsLocation != null)
 			gpsLocation.onDestroy();
+		progressDia.dismiss();
 
 		super.onDestroy();
 	}

@@ -135,7 +135,7 @@ public abstract class CommonActivity extends Activity {
 		// default handling.
 		if(keyCode==KeyEvent.KEYCODE_MENU){
 			if(MainFlag.length()>0){
-				super.onKeyUp(keyCode, event);
+				return super.onKeyUp(keyCode, event);
 			}else
 			return true;
 		}

@@ -62,8 +62,11 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 	private String TabIndex = "1";
 
 	private void showProgressDia() { // 显示对话框
-		pd = new ProgressDialog(this);
-		pd.setMessage("加载数据....");
+		// 只建一个对话框，之后每次都用它，不会留下没关的旧框
+		if (pd == null) {
+			pd = new ProgressDialog(this);
+			pd.setMessage("加载数据....");
+		}
 		pd.show();
 	}
 
@@ -86,6 +89,12 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 	protected void onPause() {
 		firsttime = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -42,7 +42,10 @@ public class MyMapActivity extends MapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		// 回到本界面时重新打开 onStop 关掉的定位
+		if (mMyLocationOverlay != null) {
+			mMyLocationOverlay.enableMyLocation();
+		}
 	}
 
 	@Override

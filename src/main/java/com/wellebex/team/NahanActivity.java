@@ -182,7 +182,8 @@ public class NahanActivity extends CommonActivity implements JsonPareser
     			localEditor.putString("rem_password", "false");
         	}	
         	localEditor.putString("user_name", username);
-        	localEditor.putString("user_password", password);
+        	// 不记住密码时不保存密码
+        	localEditor.putString("user_password", mCb.isChecked() ? password : "");
         	localEditor.commit();
     	}
 	}

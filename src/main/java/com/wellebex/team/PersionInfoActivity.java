@@ -135,7 +135,7 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
 
                             } else if (s.startsWith("0")) {
                                 Toast.makeText(PersionInfoActivity.this, "请输入正确的提现数字", Toast.LENGTH_SHORT).show();
-                            } else if (!CommTool.checkemail(ccount)) {
+                            } else if (!CommTool.checkemail(ccount) && !CommTool.checkMobile(ccount)) {
                                 CommTool.showToast(PersionInfoActivity.this, "请输入正确的支付宝账户", 1);
                             } else {
                                 ReqStatus = 3;
@@ -278,6 +278,9 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
 
         @Override
         public void onError(Object msg, String tag) {
+            // 请求出错：收起进度框并提示
+            handler.sendEmptyMessage(4);
+            handler.sendMessage(handler.obtainMessage(6, "" + msg));
         }
     };
 
@@ -287,13 +290,15 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
         // The progress dialog is hidden for every parsed response, before the response type is
         // checked.
         handler.sendEmptyMessage(4);
-        // The response body itself becomes the displayed phone number. Case 2 shows msg.obj, not
-        // the text the user typed.
-        if (ReqStatus == 1 && jsondata.length() > 0) {
+        // A reply of 5 or more characters is the new phone number, shown by case 2; a shorter one,
+        // such as "0", is a failure and case 3 says so.
+        if (ReqStatus == 1 && jsondata.length() >= 5) {
             Message msg = new Message();
             msg.what = 2;
             msg.obj = jsondata;
             handler.sendMessage(msg);
+        } else if (ReqStatus == 1) {
+            handler.sendEmptyMessage(3);
         } else if (ReqStatus == 2) {
             Message resultmsg = new Message();
             resultmsg.what = 6;
@@ -393,9 +398,6 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
             return;
         }
         if (v.getId() == R.id.persion_info_btalipay) {
-            // ReqStatus becomes 4 when the dialog opens, not when the user confirms it. Any
-            // response that arrives after this point is treated as a bind result.
-            ReqStatus = 4;
             final View flatev = getInflatv(4);
             edBindAlixC = (EditText) flatev.findViewById(R.id.persion_info_edchangealixpay);
             dg = new AlertDialog.Builder(this);
@@ -407,8 +409,9 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
                     if (!CommTool.checkemail(slic) && !CommTool.checkMobile(slic)) {
                         CommTool.showToast(PersionInfoActivity.this, "请输入正确的支付宝账户", 1);
                     } else {
-                        // The bind request relies on ReqStatus having been set to 4 when the
-                        // dialog opened.
+                        // Set on confirming, so a reply that comes while the dialog is open is
+                        // not taken for a bind result.
+                        ReqStatus = 4;
                         NetManager.getInstance(null).BindAlipay(slic, listener);
                     }
                 }

@@ -512,7 +512,9 @@ public class PublistActivity extends CommonActivity implements
 
 		@Override
 		public void onError(Object object, String tag) {
-
+			// 请求失败：收起进度框，也不再等号码的回复
+			ShowProgress(false);
+			reqStatus = "";
 		}
 	};
 

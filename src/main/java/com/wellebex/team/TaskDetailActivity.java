@@ -187,6 +187,8 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 			}
 
 		} else if ("REQQTAG_TASKOK".equals(tag) || "REQQTAG_TASKFAULTE".equals(tag)) {
+			// 验收的回复已到，之后的留言回复不再当作取消
+			RequestStatus = 1;
 			int result = Integer.parseInt(jsondata);
 			Message msg = new Message();
 			msg.what = 7;

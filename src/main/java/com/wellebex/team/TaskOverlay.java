@@ -95,5 +95,6 @@ import java.util.List;
  public void clear(){
      if(locations!=null)
          locations.clear();
+     populate();
  }
 }

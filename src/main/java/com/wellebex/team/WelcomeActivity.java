@@ -122,6 +122,14 @@ public class WelcomeActivity extends CommonActivity {
 				initUi();
 			}
 		});
+		// 按返回键或点对话框外关掉时也要继续倒计时，下次启动再问
+		veradb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				initUi();
+			}
+		});
 		veradb.show();
 
 	}

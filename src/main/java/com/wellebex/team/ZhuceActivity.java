@@ -106,7 +106,8 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 
 		@Override
 		public void onError(Object e, String tag) {
-
+			// 请求失败时收起进度框，提示注册出错
+			handler.sendEmptyMessage(0);
 		}
 	};
 
@@ -133,7 +134,8 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 	private Handler handler = new Handler() {
 		// Every message hides the progress dialog and starts a fresh builder, so buttons from an
 		// earlier dialog are not carried over. Code 1 means success, 0, 7, 8 and 9 are server
-		// errors, and 10 is the service agreement. Any other code only hides the progress dialog.
+		// errors (0 also a failed request), and 10 is the service agreement. Any other code only
+		// hides the progress dialog.
 		public void handleMessage(Message msg) {
 			showdia(false);
 			adb = new AlertDialog.Builder(ZhuceActivity.this);
@@ -197,6 +199,12 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		progress.dismiss();
+		super.onDestroy();
+	}
+
 	private void Returndata() {
 
 		Intent intent = new Intent();
@@ -252,8 +260,9 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 				// Progress is shown before the request is sent, and the handler hides it when a
 				// reply is passed on.
 				showdia(true);
-				NetManager.getInstance(null).Zhuce(edUsername.getText().toString(), edPassword.getText().toString(),
-						edEmail.getText().toString(), phonenum.getText().toString(), listener);
+				// The trimmed fields are sent, the same text that CheckData checked.
+				NetManager.getInstance(null).Zhuce(edUsername.getText().toString().trim(), edPassword.getText().toString().trim(),
+						edEmail.getText().toString().trim(), phonenum.getText().toString().trim(), listener);
 			}
 
 		}
@@ -268,9 +277,9 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 
 		// A one-character reply is a status code; anything longer means success
 		if (jsondata.length() < 2) {
-			// The single character is parsed as the what code. For example, "7" selects the
-			// "username already registered" dialog.
-			handler.sendEmptyMessage(Integer.parseInt(jsondata));
+			// A single digit is the what code. For example, "7" selects the "username already
+			// registered" dialog. An empty reply or any other character counts as an error, 0.
+			handler.sendEmptyMessage(jsondata.matches("\\d") ? Integer.parseInt(jsondata) : 0);
 		} else {
 			handler.sendEmptyMessage(1);
 		}

@@ -23,7 +23,7 @@ public class AplyManager {
 	 }
 	 public void initApk(){
 		 try{
-			 context.getAssets().open("Alipay.apk");
+			 context.getAssets().open("Alipay.apk").close();
 		 }catch(Exception ex){
 			 
 		 }

@@ -158,7 +158,7 @@ public class CommTool {
              StringBuilder sb = new StringBuilder();  
              if (lstAddress.size() > 0) {  
                Address adsLocation = lstAddress.get(0);  
-               for (int i = 0; i < adsLocation.getMaxAddressLineIndex(); i++) {  
+               for (int i = 0; i <= adsLocation.getMaxAddressLineIndex(); i++) {  
                  sb.append(adsLocation.getAddressLine(i)).append("\n");  
                }  
                sb.append(adsLocation.getLocality()).append("\n");  
@@ -175,8 +175,7 @@ public class CommTool {
 	}  
 
 	/**
-	 * Both branches are the same, so type has no effect: every toast is short and centered
-	 * vertically.
+	 * Type 0 shows a short toast, any other type a long one; both are centered vertically.
 	 */
 	public static Toast showToast(Context context,CharSequence  mess,int type){
 		 Toast toast;
@@ -184,7 +183,7 @@ public class CommTool {
 			 toast= Toast.makeText(context, mess, Toast.LENGTH_SHORT);
 		        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0); // 控制toast显示的位置 
 		 }else{
-			 toast= Toast.makeText(context, mess, Toast.LENGTH_SHORT);
+			 toast= Toast.makeText(context, mess, Toast.LENGTH_LONG);
 			 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0); // 控制toast显示的位置 
 		 }
 		 toast.show();
@@ -230,7 +229,8 @@ public class CommTool {
 			 return false;
 		 }else{
 			 int aindex=email.indexOf("@");
-			 int point=email.indexOf(".");
+			 // 取最后一个点，名字里可以带点，如 first.last@mail.example
+			 int point=email.lastIndexOf(".");
 			 int len=email.length();
 			 if(aindex<=0||point<=0){
 				 isok=false;

@@ -40,6 +40,7 @@ public class ConfigReader {
 			InputStream cins = context.getResources().openRawResource(
 					R.raw.system);
 			properties.load(cins);
+			cins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

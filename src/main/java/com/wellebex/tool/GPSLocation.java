@@ -96,7 +96,7 @@ public class GPSLocation {
 	            .isProviderEnabled(LocationManager.NETWORK_PROVIDER)){  
 	            	  return;  
 	            }  
-	            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);  
+	            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
 	            // GpsService 不是 Activity，从它打开设置界面要新建任务
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            activity.startActivity(intent);  

@@ -2,8 +2,11 @@ package com.wellebex.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseActivityTest {
@@ -29,6 +34,16 @@ public class BrowseActivityTest {
 			titles += ((BrowseItem) list.getAdapter().getItem(i)).getItemTitle() + " ";
 		}
 		return titles.trim();
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixStopsTheLocationUpdates() throws Exception {
+		Support.fresh();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<BrowseActivity> browse = Robolectric.buildActivity(BrowseActivity.class).setup();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		browse.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.wellebex.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,8 @@ public class BrowseInfoActivityTest {
 		assertEquals("支付宝付款", ((TextView) info.findViewById(R.id.item_pway)).getText().toString());
 		final MapView map = (MapView) info.findViewById(R.id.browse_map);
 		Support.waitFor(() -> ((ItemizedOverlay<?>) map.getOverlays().get(0)).size() == 1);
+		Support.waitFor(() -> map.getMapCenter().getLatitudeE6() != 30733200);
+		assertEquals(2, map.getOverlays().size());
 		assertEquals(30733200, ((ItemizedOverlay<?>) map.getOverlays().get(1)).getItem(0).getPoint().getLatitudeE6());
 		assertTrue(map.getMapCenter().getLongitudeE6() > 120769700);
 
@@ -80,6 +85,17 @@ public class BrowseInfoActivityTest {
 		assertEquals("1", Support.taskState(task));
 		accept(browse(task, other));
 		assertEquals("接受任务失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void opensWithoutATaskAndItsButtonsDoNothing() throws Exception {
+		Support.fresh();
+		BrowseInfoActivity info = Robolectric.buildActivity(BrowseInfoActivity.class).setup().get();
+		info.findViewById(R.id.btn_provide).performClick();
+		info.findViewById(R.id.project_btn_acctask).performClick();
+		Support.idle();
+		assertNull(shadowOf(info).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

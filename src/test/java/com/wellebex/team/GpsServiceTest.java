@@ -75,6 +75,6 @@ public class GpsServiceTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Robolectric.buildService(GpsService.class).create();
 		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, settings.getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 	}
 }

@@ -1,7 +1,9 @@
 package com.wellebex.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -15,12 +17,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static String tip(ListView list, int row) {
 		View view = list.getAdapter().getView(row, null, list);
 		return ((TextView) view.findViewById(R.id.detail_item_paymoneytip)).getText().toString();
+	}
+
+	@Test
+	public void switchingTabsBeforeTheRepliesLeavesNoDialogUp() throws Exception {
+		Support.fresh();
+		Support.register("zhousan", "abc123", "13200000003");
+		Intent login = Support.login("zhousan", "abc123");
+		MainActivity[] opened = new MainActivity[1];
+		Support.holdingReplies(() -> {
+			opened[0] = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+			opened[0].findViewById(R.id.tab_bar_tab2).performClick();
+		});
+		final TextView notice = (TextView) opened[0].findViewById(R.id.main_notinetx);
+		Support.waitFor(() -> "您当前没有接受过任务!".equals(notice.getText().toString()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

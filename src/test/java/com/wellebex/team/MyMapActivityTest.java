@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMapActivityTest {
 	@Test
 	public void opensAtZoom13AndMovesToMyFix() {
-		MyMapActivity activity = Robolectric.buildActivity(MyMapActivity.class).setup().get();
+		ActivityController<MyMapActivity> screen = Robolectric.buildActivity(MyMapActivity.class).setup();
+		MyMapActivity activity = screen.get();
 		MapView map = (MapView) activity.findViewById(R.id.task_mapshow_mapv);
 		assertEquals(13, map.getZoomLevel());
 		assertTrue(map.getOverlays().get(0) instanceof MyLocationOverlay);
@@ -35,5 +37,10 @@ public class MyMapActivityTest {
 		Support.idle();
 		assertEquals(30750000, map.getMapCenter().getLatitudeE6());
 		assertEquals(120760000, map.getMapCenter().getLongitudeE6());
+
+		screen.pause().stop().restart().start().resume();
+		shadowOf(lm).simulateLocation(Support.fix(30.76, 120.76));
+		Support.idle();
+		assertEquals(30760000, ((MyLocationOverlay) map.getOverlays().get(0)).getMyLocation().getLatitudeE6());
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NahanActivityTest {
@@ -26,6 +27,10 @@ public class NahanActivityTest {
 		final NahanActivity wrong = Robolectric.buildActivity(NahanActivity.class).setup().get();
 		((EditText) wrong.findViewById(R.id.main_edusername)).setText("zhangsan");
 		((EditText) wrong.findViewById(R.id.main_edpassword)).setText("nope12");
+		wrong.findViewById(R.id.main_logon).performClick();
+		Support.waitFor(() -> "登陆出错".equals(Support.dialogTitle()));
+		ShadowAlertDialog.reset();
+		((EditText) wrong.findViewById(R.id.main_edpassword)).setText("abc 123");
 		wrong.findViewById(R.id.main_logon).performClick();
 		Support.waitFor(() -> "登陆出错".equals(Support.dialogTitle()));
 
@@ -45,5 +50,9 @@ public class NahanActivityTest {
 		NahanActivity again = Robolectric.buildActivity(NahanActivity.class).setup().get();
 		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.main_edusername)).getText().toString());
 		assertEquals("abc123", ((EditText) again.findViewById(R.id.main_edpassword)).getText().toString());
+		((CheckBox) again.findViewById(R.id.main_rememberpassword)).setChecked(false);
+		again.findViewById(R.id.main_logon).performClick();
+		Support.next(again);
+		assertEquals("", app.getSharedPreferences("user_info", 0).getString("user_password", ""));
 	}
 }

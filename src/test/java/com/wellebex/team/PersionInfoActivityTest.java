@@ -1,9 +1,11 @@
 package com.wellebex.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.TaskServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersionInfoActivityTest {
@@ -32,7 +38,7 @@ public class PersionInfoActivityTest {
 
 	@Test
 	public void showsTheAccountAndChangesItThroughTheServer() throws Exception {
-		Support.fresh();
+		TaskServer server = Support.fresh();
 		String me = Support.register("zhaoliu", "abc123", "13600000004");
 		String boss = Support.register("qianqi", "abc123", "13600000005");
 		String task = Support.call("m_add.do", "r=fabu&title=buy&desc=tickets&p_way=1&enddate=2&money=30&puserid=" + boss
@@ -43,12 +49,23 @@ public class PersionInfoActivityTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Support.login("zhaoliu", "abc123")).setup().get();
 		main.findViewById(R.id.down_bt4).performClick();
-		final PersionInfoActivity info = Support.open(main, PersionInfoActivity.class);
+		Intent open = Support.next(main);
+		PersionInfoActivity[] opened = new PersionInfoActivity[1];
+		Support.holdingReplies(() -> {
+			opened[0] = Robolectric.buildActivity(PersionInfoActivity.class, open).setup().get();
+			// the bind dialog is opened before the account arrives
+			opened[0].findViewById(R.id.persion_info_btalipay).performClick();
+		});
+		final PersionInfoActivity info = opened[0];
 		Support.waitFor(() -> text(info, R.id.persion_info_cantixian).length() > 0);
 		assertEquals("zhaoliu", text(info, R.id.persion_info_name));
 		assertEquals("30.00", text(info, R.id.persion_info_onlinecash));
 		assertEquals("30.00", text(info, R.id.persion_info_cantixian));
 
+		info.findViewById(R.id.persion_info_btedit).performClick();
+		Support.idle();
+		assertEquals("号码更新失败！", confirm(new int[] { R.id.phone_change }, "135-0000006"));
+		assertEquals("13600000004", text(info, R.id.persion_info_mobile));
 		info.findViewById(R.id.persion_info_btedit).performClick();
 		Support.idle();
 		assertEquals("号码更新成功！", confirm(new int[] { R.id.phone_change }, "13500000006"));
@@ -65,7 +82,7 @@ public class PersionInfoActivityTest {
 		assertEquals("现金金额超出最大可用金额", confirm(cash, "50", "me@alipay.example"));
 		info.findViewById(R.id.person_info_bttixian).performClick();
 		Support.idle();
-		assertEquals("提现请求成功", confirm(cash, "20", "me@alipay.example"));
+		assertEquals("提现请求成功", confirm(cash, "20", "13500000006"));
 
 		info.findViewById(R.id.persion_info_btalipay).performClick();
 		assertEquals("支付宝绑定成功", confirm(new int[] { R.id.persion_info_edchangealixpay }, "me@alipay.example"));
@@ -76,5 +93,11 @@ public class PersionInfoActivityTest {
 		assertEquals("谢谢你的反馈", confirm(new int[] { R.id.feedback }, "很好用"));
 
 		assertEquals("0", Support.call("m_login.do", "username=zhaoliu&password=abc123"));
+
+		Support.unanswered(server, () -> {
+			Robolectric.buildActivity(PersionInfoActivity.class, open).setup();
+			Support.waitFor(() -> "连接服务器超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }

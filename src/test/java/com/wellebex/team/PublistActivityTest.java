@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.TaskServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublistActivityTest {
@@ -83,7 +86,7 @@ public class PublistActivityTest {
 
 	@Test
 	public void asksForThePhoneAgainAfterAWrongNumber() throws Exception {
-		Support.fresh();
+		TaskServer server = Support.fresh();
 		Support.register("chener2", "abc123", "");
 		CommTool.getInstance().setJindu("120.7697");
 		CommTool.getInstance().setWeidu("30.7356");
@@ -104,6 +107,11 @@ public class PublistActivityTest {
 		EditText phone = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.phone_change);
 		assertEquals("abc", phone.getText().toString());
 		phone.setText("13900000012");
+		Support.unanswered(server, () -> {
+			Support.answer(AlertDialog.BUTTON_POSITIVE);
+			Support.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+		pub.findViewById(R.id.pub_allinfo_btsend).performClick();
 		Support.answer(AlertDialog.BUTTON_POSITIVE);
 		final View done = pub.findViewById(R.id.public_overscreen);
 		Support.waitFor(() -> done.getVisibility() == View.VISIBLE);

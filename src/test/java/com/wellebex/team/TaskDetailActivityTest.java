@@ -1,12 +1,14 @@
 package com.wellebex.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.Support;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
@@ -76,6 +79,27 @@ public class TaskDetailActivityTest {
 		assertEquals("验收未通过", ((Button) detail.findViewById(5)).getText().toString());
 		assertEquals("操作成功", confirm(detail, 5));
 		assertEquals("5", Support.taskState(paid));
+	}
+
+	@Test
+	public void aRefusedCheckLeavesTheScreenOpen() throws Exception {
+		Support.fresh();
+		String me = Support.register("fangwu5", "abc123", "13000000009");
+		String other = Support.register("fangliu", "abc123", "13000000010");
+		String task = Support.publish(me, "取件", "20", "0", 5, 0);
+		Support.take(task, other, me);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, Support.login("fangwu5", "abc123")).setup().get();
+		Support.waitFor(() -> main.mylist.size() > 0);
+		((ListView) main.findViewById(R.id.tab_contentlist1)).performItemClick(null, 0, 0);
+		ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, Support.next(main)).setup();
+		assertEquals("1", Support.call("m_add.do", "r=finish&taskid=" + task + "&or_state=1"));
+		assertEquals("任务提交失败", confirm(detail.get(), 4));
+
+		Support.callAs(other, "m_add.do", "r=c&descr=已取到&taskid=" + task + "&puserid=" + other);
+		detail.pause().resume();
+		final TextView looks = (TextView) detail.get().findViewById(R.id.detail_item_looks);
+		Support.waitFor(() -> "1条留言".equals(looks.getText().toString()));
+		assertFalse(detail.get().isFinishing());
 	}
 
 	@Test

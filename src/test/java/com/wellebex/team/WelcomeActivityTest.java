@@ -23,9 +23,15 @@ public class WelcomeActivityTest {
 	@Test
 	public void asksForTheShortcutOnceThenOpensTheLoginScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		final WelcomeActivity dismissed = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(GpsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Support.waitFor(() -> shadowOf(dismissed).peekNextStartedActivity() != null);
+		assertEquals(NahanActivity.class.getName(),
+				shadowOf(dismissed).getNextStartedActivity().getComponent().getClassName());
 
+		ShadowAlertDialog.reset();
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("创建微任务的快捷方式吗？", shadowOf(ask).getMessage());
 		Support.answer(AlertDialog.BUTTON_POSITIVE);

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.TaskServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ZhuceActivityTest {
 	private static void fill(ZhuceActivity reg, String name, String pass, String repass, String email, String phone,
@@ -32,12 +34,12 @@ public class ZhuceActivityTest {
 
 	@Test
 	public void registersAndHandsTheNewNameToTheLoginScreen() throws Exception {
-		Support.fresh();
+		TaskServer server = Support.fresh();
 		NahanActivity login = Robolectric.buildActivity(NahanActivity.class).setup().get();
 		login.findViewById(R.id.main_zhuce).performClick();
 		Intent start = shadowOf(login).peekNextStartedActivityForResult().intent;
 		ZhuceActivity reg = Support.open(login, ZhuceActivity.class);
-		fill(reg, "lisi_01", "abc123", "abc123", "lisi@mail.example", "13900000002", true);
+		fill(reg, " lisi_01 ", "abc123", "abc123", "li.si@mail.example", "13900000002", true);
 		Support.waitFor(() -> "注册成功".equals(Support.dialogTitle()));
 		Support.answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(reg.isFinishing());
@@ -48,6 +50,10 @@ public class ZhuceActivityTest {
 		fill(twice, "lisi_01", "abc123", "abc123", "lisi@mail.example", "13900000002", true);
 		Support.waitFor(() -> "注册出错".equals(Support.dialogTitle()));
 		assertEquals("用户名已经被注册", Support.dialogMessage());
+		Support.unanswered(server, () -> {
+			fill(twice, "lisi_02", "abc123", "abc123", "lisi@mail.example", "13900000003", true);
+			Support.waitFor(() -> "注册出错".equals(Support.dialogMessage()));
+		});
 	}
 
 	@Test
