@@ -72,7 +72,7 @@ public class ZhuceActivityTest {
 			assertEquals(c[5], ShadowToast.getTextOfLatestToast());
 		}
 
-		String[][] codes = { { "0", "注册出错" }, { "8", "非法用户名" }, { "9", "注册名不能为空" } };
+		String[][] codes = { { "0", "注册出错" }, { "8", "非法用户名" }, { "", "注册出错" }, { "9", "注册名不能为空" } };
 		for (String[] c : codes) {
 			reg.pareJson(c[0], "");
 			Support.waitFor(() -> c[1].equals(Support.dialogMessage()));
