@@ -156,10 +156,17 @@ public final class Support {
 
 	/** Logs in and opens the first of my published tasks from the main screen. */
 	public static TaskDetailActivity openMyTask(String name) throws Exception {
+		return Robolectric.buildActivity(TaskDetailActivity.class, myTask(name)).setup().get();
+	}
+
+	/** Logs in, taps the first of my published tasks on the main screen and returns the intent it starts. */
+	public static Intent myTask(String name) throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login(name, "abc123")).setup().get();
 		waitFor(() -> main.mylist.size() > 0);
 		((ListView) main.findViewById(R.id.tab_contentlist1)).performItemClick(null, 0, 0);
-		return open(main, TaskDetailActivity.class);
+		Intent intent = next(main);
+		assertStarted(TaskDetailActivity.class, intent);
+		return intent;
 	}
 
 	/** Logs in on the login screen and returns the intent it starts. */

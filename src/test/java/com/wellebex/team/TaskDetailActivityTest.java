@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.Support;
@@ -88,10 +87,7 @@ public class TaskDetailActivityTest {
 		String other = Support.register("fangliu", "abc123", "13000000010");
 		String task = Support.publish(me, "取件", "20", "0", 5, 0);
 		Support.take(task, other, me);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, Support.login("fangwu5", "abc123")).setup().get();
-		Support.waitFor(() -> main.mylist.size() > 0);
-		((ListView) main.findViewById(R.id.tab_contentlist1)).performItemClick(null, 0, 0);
-		ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, Support.next(main)).setup();
+		ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, Support.myTask("fangwu5")).setup();
 		assertEquals("1", Support.call("m_add.do", "r=finish&taskid=" + task + "&or_state=1"));
 		assertEquals("任务提交失败", confirm(detail.get(), 4));
 
