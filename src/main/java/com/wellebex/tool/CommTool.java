@@ -53,12 +53,12 @@ public class CommTool {
 			// callbacks are ignored.
 			if(jindu.length()<=2){
 				if(jindu.length()>2){
-					mycallback.sendEmptyMessage(Constant.GPSsUCCESS_REQ);
+					mycallback.sendEmptyMessage(Constant.GPSSUCCESS_REQ);
 					CutGPS();
 				}else if(location!=null){
 					jindu=""+location.getLongitude();
 					weidu=""+location.getLatitude();
-					mycallback.sendEmptyMessage(Constant.GPSsUCCESS_REQ);
+					mycallback.sendEmptyMessage(Constant.GPSSUCCESS_REQ);
 					CutGPS();
 				}
 			}

@@ -61,13 +61,13 @@ public class Constant {
 	 /**
 	  * Sent by CommTool's location callback once a fix has been stored.
 	  */
-	 public final static int GPSsUCCESS_REQ=1003;//gps定位成功
+	 public final static int GPSSUCCESS_REQ=1003;//gps定位成功
 	 public final static int ALIXOK_REQ=1002;//支付宝请求码
 	 
 /**任务状态码**/
 	public final static int Task_State_Provide=0;//拆红包
 	 public final static int Task_State_Agree=1;//打赏中（已拆红包）
-	 public final static int  Task_state_Paid=2;//定金（已支付）
+	 public final static int  Task_State_Paid=2;//定金（已支付）
 	 public final static int Task_State_CheckSuc=3;//已完成
 	 public final static int Task_State_Cancel=4;//任务取消
 	 public final static int Task_State_CheckFail=5;
