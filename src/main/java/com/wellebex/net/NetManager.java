@@ -135,7 +135,7 @@ public class NetManager {
 		}
 		if(jindu.length()<=0)
 		{
-			CommTool.showToast(appContext, "正在定位请等待..", 0);
+			CommTool.showToast(appContext, "正在定位请等待..", Toast.LENGTH_SHORT);
 		}
 		
 		Request request = new Request("http://server.example/m_offset.do",mNetClient);

@@ -168,8 +168,8 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 
 	/**
 	 * Message codes: 1 means an empty result for the tag in obj, 2 hides progress, 3 refreshes the
-	 * published list, 4 refreshes the accepted list, and 1004 shows a network error with the text
-	 * in obj.
+	 * published list, 4 refreshes the accepted list, and NETERR_REQ shows a network error with the
+	 * text in obj.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -203,7 +203,7 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 				TextNotine.setVisibility(View.GONE);
 				myaclistAdaptor.notifyDataSetChanged();
 				break;
-			case 1004:
+			case Constant.NETERR_REQ:
 				ShowProgress(false);
 				AlertDialog.Builder ad = new AlertDialog.Builder(
 						MainActivity.this);
@@ -543,7 +543,7 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 		public void onError(Object msg, String tag) {
 			// Errors go through handler so the dialog is built on the thread that created it.
 			Message meg = new Message();
-			meg.what = 1004;
+			meg.what = Constant.NETERR_REQ;
 			meg.obj = msg;
 			handler.sendMessage(meg);
 		}

@@ -24,6 +24,7 @@ import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestListener;
 import com.wellebex.net.RequestProcessor;
 import com.wellebex.tool.CommTool;
+import com.wellebex.tool.Constant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -104,7 +105,7 @@ public class NahanActivity extends CommonActivity implements JsonPareser
 				Toast.makeText(NahanActivity.this, "" + msg.obj,Toast.LENGTH_SHORT)
 				.show();
             	break;
-            case 1002:
+            case Constant.ALIXOK_REQ:
 				Toast.makeText(NahanActivity.this, "支付成功了",Toast.LENGTH_SHORT)
 						.show();
 				break;

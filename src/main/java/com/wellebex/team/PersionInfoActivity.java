@@ -93,7 +93,7 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
                             // fails checkMobile gets a toast.
                             if (mobile.length() == 0) {
                             } else if (!CommTool.checkMobile(mobile)) {
-                                CommTool.showToast(PersionInfoActivity.this, "请输入正确的电话号码", 1);
+                                CommTool.showToast(PersionInfoActivity.this, "请输入正确的电话号码", Toast.LENGTH_LONG);
                             } else {
                                 ReqStatus = 1;
                                 progress.show();
@@ -136,7 +136,7 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
                             } else if (s.startsWith("0")) {
                                 Toast.makeText(PersionInfoActivity.this, "请输入正确的提现数字", Toast.LENGTH_SHORT).show();
                             } else if (!CommTool.checkemail(ccount) && !CommTool.checkMobile(ccount)) {
-                                CommTool.showToast(PersionInfoActivity.this, "请输入正确的支付宝账户", 1);
+                                CommTool.showToast(PersionInfoActivity.this, "请输入正确的支付宝账户", Toast.LENGTH_LONG);
                             } else {
                                 ReqStatus = 3;
                                 progress.show();
@@ -193,7 +193,7 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
                                 progress.show();
                                 NetManager.getInstance(null).feedback(msg, listener);
                             } else {
-                                CommTool.showToast(PersionInfoActivity.this, "请输入正确的评论", 1);
+                                CommTool.showToast(PersionInfoActivity.this, "请输入正确的评论", Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -407,7 +407,7 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
                 public void onClick(DialogInterface dialog, int which) {
                     String slic = edBindAlixC.getText().toString().trim();
                     if (!CommTool.checkemail(slic) && !CommTool.checkMobile(slic)) {
-                        CommTool.showToast(PersionInfoActivity.this, "请输入正确的支付宝账户", 1);
+                        CommTool.showToast(PersionInfoActivity.this, "请输入正确的支付宝账户", Toast.LENGTH_LONG);
                     } else {
                         // Set on confirming, so a reply that comes while the dialog is open is
                         // not taken for a bind result.

@@ -30,6 +30,7 @@ import com.wellebex.json.JsonPareser;
 import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestListener;
 import com.wellebex.tool.CommTool;
+import com.wellebex.tool.Constant;
 import com.wellebex.tool.GPSLocation;
 
 import java.io.UnsupportedEncodingException;
@@ -466,7 +467,7 @@ public class PublistActivity extends CommonActivity implements
 				});
 				adb.show();
 				break;
-			case 1002://支付成功
+			case Constant.ALIXOK_REQ://支付成功
 			{
 				adb = new AlertDialog.Builder(PublistActivity.this);
 				adb.setTitle("提示").setMessage("恭喜你付款已经成功!");
@@ -479,7 +480,7 @@ public class PublistActivity extends CommonActivity implements
 				adb.show();
 			}
 				break;
-			case 1003://提交任务数据
+			case Constant.GPSSUCCESS_REQ://提交任务数据
 			{
 				SendTask();
 			}

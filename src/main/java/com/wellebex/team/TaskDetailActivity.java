@@ -83,7 +83,7 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 			case 6:
 				UpdateUi();
 				break;
-			case 1002:
+			case Constant.ALIXOK_REQ:
 				// 说明支付已经成功
 				// 需要请求网络把订单的情况也提交给接口
 				midBtn.setText("验收通过");
@@ -100,20 +100,20 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 				int repcode = msg.arg1;
 				if ("REQQTAG_TASKOK".equals(tag)) {
 					if (repcode == 1) {
-						CommTool.showToast(TaskDetailActivity.this, "任务提交成功", 1);
+						CommTool.showToast(TaskDetailActivity.this, "任务提交成功", Toast.LENGTH_LONG);
 						midBtn.setVisibility(View.GONE);
 						midBtn2.setVisibility(View.GONE);
 					} else if (repcode == 0) {
-						CommTool.showToast(TaskDetailActivity.this, "任务提交失败", 1);
+						CommTool.showToast(TaskDetailActivity.this, "任务提交失败", Toast.LENGTH_LONG);
 						return;
 					}
 				} else if ("REQQTAG_TASKFAULTE".equals(tag)) {
 					if (repcode == 1) {
-						CommTool.showToast(TaskDetailActivity.this, "操作成功", 1);
+						CommTool.showToast(TaskDetailActivity.this, "操作成功", Toast.LENGTH_LONG);
 						midBtn.setVisibility(View.GONE);
 						midBtn2.setVisibility(View.GONE);
 					} else if (repcode == 0) {
-						CommTool.showToast(TaskDetailActivity.this, "操作失败", 1);
+						CommTool.showToast(TaskDetailActivity.this, "操作失败", Toast.LENGTH_LONG);
 						return;
 					}
 				}

@@ -83,7 +83,7 @@ public class WelcomeActivity extends CommonActivity {
 	 * is open.
 	 */
 	private void initProp() {
-		final SharedPreferences sp = getSharedPreferences("shortcut", 0);
+		final SharedPreferences sp = getSharedPreferences("shortcut", Context.MODE_PRIVATE);
 
 		if (sp.getString("create", "") != null && "yes".equals(sp.getString("create", "").trim())) {
 

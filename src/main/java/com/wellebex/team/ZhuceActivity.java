@@ -20,6 +20,7 @@ import com.wellebex.json.JsonPareser;
 import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestListener;
 import com.wellebex.tool.CommTool;
+import com.wellebex.tool.Constant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -153,7 +154,7 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 				});
 				adb.show();
 				break;
-			case 1002:
+			case Constant.ALIXOK_REQ:
 				adb.setTitle("支付成功");
 				adb.setMessage("恭喜你，支付成功了！");
 				adb.setPositiveButton("确定", new DialogInterface.OnClickListener() {
