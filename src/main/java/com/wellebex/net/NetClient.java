@@ -86,8 +86,8 @@ public class NetClient {
      */
     public void saveCache(Request request, String url,byte[] data){
     	// Keyed by URL. Uses this object's cacheOn, which defaults to true, not
-    	// NetClientConfig.cacheOn. Requests with contentType 100 are never cached.
-    	if(cacheOn && request.contentType != 100){
+    	// NetClientConfig.cacheOn. Requests with contentType COMMON are never cached.
+    	if(cacheOn && request.contentType != Request.COMMON){
        		 cache.put(url, data);
     	}
     }
@@ -96,9 +96,9 @@ public class NetClient {
     	if(!done){
     		try {
 				if (cacheOn) {
-					// contentType 98 with a cached URL is answered at once on the caller's thread
+					// contentType RES with a cached URL is answered at once on the caller's thread
 					// and never reaches the queue.
-					if(request.contentType == 98){
+					if(request.contentType == Request.RES){
 						if(cache.containsKey(request.getURI().toString())){
 	                		request.notifyListeners(cache.get(request.getURI().toString()));
 						}else{
@@ -144,7 +144,7 @@ public class NetClient {
                 // Looks at the queue and waits under the same lock, so a sendPacket in between
                 // cannot notify before the wait.
                 synchronized (queue) {
-                    request = (Request) queue.poll();
+                    request = queue.poll();
                     if ( request != null ) {
                         break;
                     }
@@ -211,7 +211,7 @@ public class NetClient {
 		// throws ConcurrentModificationException.
 		Iterator<NetClientListener> iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			NetClientListener listener = (NetClientListener) iterator.next();
+			NetClientListener listener = iterator.next();
 			listener.onChanged(id);
 		}
 	}
@@ -219,7 +219,7 @@ public class NetClient {
 	public void notifyListeners(int id,Object message){
 		Iterator<NetClientListener> iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			NetClientListener listener = (NetClientListener) iterator.next();
+			NetClientListener listener = iterator.next();
 			listener.onChanged(id,message);
 		}
 	}

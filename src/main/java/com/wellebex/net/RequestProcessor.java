@@ -59,9 +59,9 @@ public class RequestProcessor {
 		try {
 			// Any protocol other than "http" or "https" is read as an asset path. A null protocol
 			// throws here and is reported through the catch.
-			if (request.protocol.equals("http"))
+			if (request.protocol.equals(Request.HTTP))
 				executeHttp(request);
-			else if (request.protocol.equals("https"))
+			else if (request.protocol.equals(Request.HTTPS))
 				executeHttps(request);
 			else
 				executeFile(request);
@@ -153,9 +153,9 @@ public class RequestProcessor {
 		if (cookieStore != null) {
 			httpclient.setCookieStore(cookieStore);
 		}
-		// Method 0 sends GET with params in the query string, 1 sends a UTF-8 form POST, and
-		// anything else is reported as unsupported.
-		if (request.method == 0) {
+		// GET sends the params in the query string, POST sends a UTF-8 form, and any other
+		// method is reported as unsupported.
+		if (request.method == Request.GET) {
 			String paramStr = "";
 			for (Map.Entry<String, String> entry : request.params.entrySet()) {
 				String name = entry.getKey();
@@ -186,7 +186,7 @@ public class RequestProcessor {
 			HttpResponse response = httpclient.execute(httpGet);
 			processResponse(request,httpclient,response);
 			
-		} else if (request.method == 1) {
+		} else if (request.method == Request.POST) {
 			// send POST Method with parameters.
 			HttpPost httpPost = new HttpPost(url.toString());
 			if (netClient.getNetClientConfig().gzip) {

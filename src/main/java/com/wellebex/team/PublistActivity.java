@@ -69,7 +69,7 @@ public class PublistActivity extends CommonActivity implements
 	/**
 	 * Current step, starting at PUB_STEP_TASK; initFramScreen shows the screen for it.
 	 */
-	private int PayStep = 1;
+	private int PayStep = PUB_STEP_TASK;
 	private TaskInfo taskitem = new TaskInfo();
 	private Location location;
 	private GPSLocation gpsLocation;
@@ -295,7 +295,7 @@ public class PublistActivity extends CommonActivity implements
 	// 按钮按下得时候触发 回到上一个步骤，或者退出
 	private void gotopre() {
 		// On the first step, going back closes the activity.
-		if (PayStep > 1) {
+		if (PayStep > PUB_STEP_TASK) {
 			PayStep--;
 			initFramScreen();
 		} else {
@@ -428,7 +428,7 @@ public class PublistActivity extends CommonActivity implements
 		tvAllpay.setText("");
 		btnPre.setVisibility(View.VISIBLE);
 		btnNext.setVisibility(View.VISIBLE);
-		PayStep = 1;
+		PayStep = PUB_STEP_TASK;
 		initFramScreen();
 	}
 
