@@ -25,6 +25,7 @@ import com.wellebex.json.JsonPareser;
 import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestListener;
 import com.wellebex.tool.CommTool;
+import com.wellebex.tool.Constant;
 import com.wellebex.tool.GPSLocation;
 
 import java.io.UnsupportedEncodingException;
@@ -126,8 +127,8 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 		// Fallback offset coordinates used for "my position" on the map until pareJsonOffset
 		// replaces them. For example, 30.735637160000003 becomes GeoPoint latitude 30735637 after
 		// the 1E6 scaling and int cast.
-		offset_lng = Double.parseDouble("120.76973183");
-		offset_lat = Double.parseDouble("30.735637160000003");
+		offset_lng = Double.parseDouble(Constant.SJINDU);
+		offset_lat = Double.parseDouble(Constant.SWEIDU);
 		// Views and the adapter must exist before initLocation starts a request whose callbacks
 		// touch them.
 		initUi();

@@ -25,6 +25,7 @@ import com.wellebex.json.JsonPareser;
 import com.wellebex.net.NetManager;
 import com.wellebex.net.RequestListener;
 import com.wellebex.tool.CommTool;
+import com.wellebex.tool.Constant;
 import com.wellebex.tool.GPSLocation;
 
 import java.io.Serializable;
@@ -262,11 +263,11 @@ public class BrowseInfoActivity extends MapActivity implements
 		// "1" shows pay_zfb and "0" shows pay_cash. Null or any other value keeps this text.
 		String zfbtext = "未知状态";
 		if (payway != null) {
-			if ("1".equals(payway)){
+			if (Constant.PAYMETHORD_ONLINE.equals(payway)){
 				zfbtext = getApplication().getString(
 						R.string.pay_zfb);
 
-			}else if ("0".equals(payway))
+			}else if (Constant.PAYMETHORD_CASH.equals(payway))
 				zfbtext = getApplication().getString(
 						R.string.pay_cash);
 		}

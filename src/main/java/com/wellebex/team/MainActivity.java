@@ -266,12 +266,12 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 		if(over.equals(Constant.STimeOver)){
 			tips = "任务已经结束";
 			}else{
-		if (payway.equals("1")) {
+		if (payway.equals(Constant.PAYMETHORD_ONLINE)) {
 			if (bMe)
 				tips = Constant.alixpubm[taskstatus];
 			else
 				tips = Constant.alixrecm[taskstatus];
-		} else if (payway.equals("0")) {
+		} else if (payway.equals(Constant.PAYMETHORD_CASH)) {
 			if (bMe)
 				tips = Constant.cashpubm[taskstatus];
 			else

@@ -77,7 +77,7 @@ public class PublistActivity extends CommonActivity implements
 	/**
 	 * "0" means cash and "1" means online; initAllInfo and the published task read this code.
 	 */
-	private String PayMethord = "0";
+	private String PayMethord = Constant.PAYMETHORD_CASH;
 	/**
 	 * "1" only while a phone update request is pending, so pareJson can tell its reply from a
 	 * publish reply.
@@ -168,9 +168,9 @@ public class PublistActivity extends CommonActivity implements
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId==Radiocash.getId()){
-					PayMethord = "0";
+					PayMethord = Constant.PAYMETHORD_CASH;
 				}else if(checkedId==Radioonline.getId()){
-					PayMethord = "1";
+					PayMethord = Constant.PAYMETHORD_ONLINE;
 				}
 			}
 		});
@@ -233,9 +233,9 @@ public class PublistActivity extends CommonActivity implements
 		tvAllpay.setText("￥:"+edPay_num.getText());
 		tvAllTime.setText(edTime_title.getText());
 		
-		if(PayMethord.equals("0")){
+		if(PayMethord.equals(Constant.PAYMETHORD_CASH)){
 			tvPayType.setText("付款方式:现金付款");
-		}else if(PayMethord.equals("1")){
+		}else if(PayMethord.equals(Constant.PAYMETHORD_ONLINE)){
 			tvPayType.setText("付款方式:支付宝付款");
 		}
 		

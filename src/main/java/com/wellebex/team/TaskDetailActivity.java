@@ -327,13 +327,13 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 		if (over.equals(Constant.STimeOver)) {
 			tips = "任务已经结束";
 		} else {
-			if (payway.equals("1")) {
+			if (payway.equals(Constant.PAYMETHORD_ONLINE)) {
 				if (bMe) {
 					tips = Constant.alixpubm[taskstatus];
 				} else {
 					tips = Constant.alixrecm[taskstatus];
 				}
-			} else if (payway.equals("0")) {
+			} else if (payway.equals(Constant.PAYMETHORD_CASH)) {
 				if (bMe) {
 					tips = Constant.cashpubm[taskstatus];
 				} else {
@@ -352,12 +352,12 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 		if (mTaskItem.getTaskstatus().length() > 0) {
 			taskstatus = Integer.parseInt(mTaskItem.getTaskstatus());
 		}
-		if (payway.equals("0")) {
+		if (payway.equals(Constant.PAYMETHORD_CASH)) {
 			TvPayType.setText("本任务现金支付");
-		} else if (payway.equals("1")) {
+		} else if (payway.equals(Constant.PAYMETHORD_ONLINE)) {
 			TvPayType.setText("本任务支付宝付款");
 		}
-		if (taskstatus == 0) {
+		if (taskstatus == Constant.Task_State_Provide) {
 			Btdial.setVisibility(View.GONE);
 
 		}
@@ -367,7 +367,7 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 			Btmes.setVisibility(View.GONE);
 			Btdial.setVisibility(View.GONE);
 		} else {
-			if (taskstatus > 3) {
+			if (taskstatus > Constant.Task_State_CheckSuc) {
 				// 任务状态大于3时隐藏所有按钮
 				midBtn.setVisibility(View.GONE);
 				midBtn2.setVisibility(View.GONE);
@@ -376,62 +376,62 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 			}
 			// 此任务是谁发布的
 			if (mTaskItem.getTaskprovideruserid().equals(myinfo.getUserid())) {
-				if (payway.equals("0")) {
+				if (payway.equals(Constant.PAYMETHORD_CASH)) {
 					// 说明是现金交易
-					if (taskstatus == 0) {
+					if (taskstatus == Constant.Task_State_Provide) {
 						// 显示取消任务
 						midBtn.setText("取消任务");
 						midBtn.setVisibility(View.VISIBLE);
 						midBtn.setId(BUTID_CANCEL);
-					} else if (taskstatus == 1) {
+					} else if (taskstatus == Constant.Task_State_Agree) {
 						// 显示成功完成
 						midBtn.setText("任务当面交易完成");
 						midBtn.setVisibility(View.VISIBLE);
 						midBtn.setId(BUTID_TASKOK);
-					} else if (taskstatus == 3) {
+					} else if (taskstatus == Constant.Task_State_CheckSuc) {
 						// 任务已经完成按钮不显示了
 						midBtn.setVisibility(View.GONE);
 						midBtn2.setVisibility(View.GONE);
 						Btmes.setVisibility(View.GONE);
 						Btdial.setVisibility(View.GONE);
 					}
-				} else if (payway.equals("1")) {
+				} else if (payway.equals(Constant.PAYMETHORD_ONLINE)) {
 					// 支付宝交易
-					if (taskstatus == 0) {
+					if (taskstatus == Constant.Task_State_Provide) {
 						// 显示取消任务
 						midBtn.setText("取消任务");
 						midBtn.setVisibility(View.VISIBLE);
 						midBtn.setId(BUTID_CANCEL);
-					} else if (taskstatus == 1) {
+					} else if (taskstatus == Constant.Task_State_Agree) {
 						// 支付的按钮
 						midBtn.setText("协议已达成请用支付宝付款");
 						midBtn.setVisibility(View.VISIBLE);
 						midBtn.setId(BUTID_PAY);
-					} else if (taskstatus == 2) {
+					} else if (taskstatus == Constant.Task_State_Paid) {
 						midBtn.setText("验收通过");
 						midBtn.setVisibility(View.VISIBLE);
 						midBtn.setId(BUTID_TASKOK);
 						midBtn2.setText("验收未通过");
 						midBtn2.setVisibility(View.VISIBLE);
 						midBtn2.setId(BUTID_TASKFUILTE);
-					} else if (taskstatus == 3) {
+					} else if (taskstatus == Constant.Task_State_CheckSuc) {
 						// 任务已经完成按钮不显示了
 						Btmes.setVisibility(View.GONE);
 						Btdial.setVisibility(View.GONE);
 					}
 				}
 			} else {
-				if (taskstatus == 0 || mTaskItem.getTaskacuserid().equals(myinfo.getUserid())) {
-					if (payway.equals("0")) {
+				if (taskstatus == Constant.Task_State_Provide || mTaskItem.getTaskacuserid().equals(myinfo.getUserid())) {
+					if (payway.equals(Constant.PAYMETHORD_CASH)) {
 						// 现金交易
 						// 这是别人的任务。我无法取消。也无法操作。
-					} else if (payway.equals("1")) {
-						if (taskstatus == 1) {
+					} else if (payway.equals(Constant.PAYMETHORD_ONLINE)) {
+						if (taskstatus == Constant.Task_State_Agree) {
 							midBtn.setText("等待对方付款");
 							midBtn.setEnabled(false);
 							midBtn.setClickable(false);
 							midBtn.setVisibility(View.VISIBLE);
-						} else if (taskstatus == 2) {
+						} else if (taskstatus == Constant.Task_State_Paid) {
 							midBtn.setText("对方已经付款请按时完成任务吧^_^");
 							midBtn.setEnabled(false);
 							midBtn.setClickable(false);
