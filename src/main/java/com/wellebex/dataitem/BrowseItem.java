@@ -390,13 +390,11 @@ public class BrowseItem implements Serializable
         @Override
         public int compare(BrowseItem t0, BrowseItem t1)
         {
-            BrowseItem tt0 = t0;
-            BrowseItem tt1 = t1;
             // Ascending, nearest first. It reads the stored itemDistance, so an item never given a
             // distance sorts as 0.0, ahead of all others. A NaN distance compares equal to every
             // value.
-            double dis1 = tt0.getItemDistance();
-            double dis2 = tt1.getItemDistance();
+            double dis1 = t0.getItemDistance();
+            double dis2 = t1.getItemDistance();
             return dis1 > dis2 ? 1 : (dis1 < dis2 ? -1 : 0);
         }
     };
@@ -431,13 +429,11 @@ public class BrowseItem implements Serializable
         @Override
         public int compare(BrowseItem t0, BrowseItem t1)
         {
-            BrowseItem tt0 = t0;
-            BrowseItem tt1 = t1;
             // Descending, highest price first. The strings are parsed on every comparison. A null
             // price throws NullPointerException and non-numeric text throws NumberFormatException,
             // which aborts the whole sort.
-            float price1 = Float.parseFloat(tt0.getItemPrice());
-            float price2 = Float.parseFloat(tt1.getItemPrice());
+            float price1 = Float.parseFloat(t0.getItemPrice());
+            float price2 = Float.parseFloat(t1.getItemPrice());
             return price1 > price2 ? -1 : (price1 < price2 ? 1 : 0);
         }
     };
@@ -472,10 +468,8 @@ public class BrowseItem implements Serializable
         @Override
         public int compare(BrowseItem t0, BrowseItem t1)
         {
-            BrowseItem tt0 = t0;
-            BrowseItem tt1 = t1;
-            String date1 = tt0.getItemStoptime();
-            String date2 = tt1.getItemStoptime();
+            String date1 = t0.getItemStoptime();
+            String date2 = t1.getItemStoptime();
             // Ascending by remaining minutes, least time left first.
             long time1 = getMin(date1);
             long time2 = getMin(date2);

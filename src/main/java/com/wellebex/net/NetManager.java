@@ -282,8 +282,7 @@ public class NetManager {
 		}
         request.params.put("jindu", ""+jindu);
         request.params.put("weidu", ""+weidu);
-        String junpping = request.params.get("jindu");
-        if(junpping.length()<=0)
+        if(request.params.get("jindu").length()<=0)
         {
         	CommTool.showToast(appContext, "暂时无法定位您的位置，任务无法发布", Toast.LENGTH_LONG);
         	return false;

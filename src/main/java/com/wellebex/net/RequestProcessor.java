@@ -173,7 +173,6 @@ public class RequestProcessor {
 			if (netClient.getNetClientConfig().gzip) {
 				httpGet.addHeader("Accept-Encoding", "gzip");
 			}
-			String uri = httpGet.getURI().toString() + paramStr;
 
 			HashMap<String, String> headers = request.headers;
 			Iterator<String> it = headers.keySet().iterator();
@@ -206,8 +205,7 @@ public class RequestProcessor {
 				postData.add(new BasicNameValuePair(entry.getKey(), entry
 						.getValue()));
 			}
-			UrlEncodedFormEntity rncodedEntity = new UrlEncodedFormEntity(postData,"UTF-8");
-			httpPost.setEntity(rncodedEntity);
+			httpPost.setEntity(new UrlEncodedFormEntity(postData,"UTF-8"));
 
 			HttpResponse response = httpclient.execute(httpPost);
 			processResponse(request, httpclient, response);

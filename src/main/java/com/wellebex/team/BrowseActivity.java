@@ -264,7 +264,7 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 			View view = null;
 			BrowseItem browseInfo = null;
 			if (datas != null && datas.size() > position) {
-				browseInfo = (BrowseItem) datas.get(position);
+				browseInfo = datas.get(position);
 			}
 			if (browseInfo != null) {
 				if (convertView == null) {

@@ -73,10 +73,8 @@ public class BrowseInfoActivity extends MapActivity implements
 	 */
 	RequestListener listener = new RequestListener() {
 		public void onData(byte data[], String tag) {
-			String temp;
 			try {
-				temp = new String(data, "utf-8");
-				pareJson(temp, "");
+				pareJson(new String(data, "utf-8"), "");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -424,10 +422,8 @@ public class BrowseInfoActivity extends MapActivity implements
 	public class OffsetRequestListener implements RequestListener {
 
 		public void onData(byte[] data, String tag) {
-			String temp;
 			try {
-				temp = new String(data, "utf-8");
-				pareJsonOffset(temp);
+				pareJsonOffset(new String(data, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -47,10 +47,8 @@ public class FindBackActivity extends CommonActivity implements JsonPareser,
 
 		public void onData(byte[] data, String tag) {
 
-			String temp;
 			try {
-				temp = new String(data, "utf-8");
-				pareJson(temp, "");
+				pareJson(new String(data, "utf-8"), "");
 			} catch (UnsupportedEncodingException e) {
 
 				e.printStackTrace();

@@ -363,8 +363,7 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			int index = position;
-			TaskInfo item = mylist.get(index);
+			TaskInfo item = mylist.get(position);
 			// Tasks whose over flag is "true" do not open the detail screen.
 			if (item != null&&!item.getOver().equals("true")) {
 				Intent intent = new Intent(MainActivity.this,
@@ -381,8 +380,7 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			int index = position;
-			TaskInfo item = myAcclist.get(index);
+			TaskInfo item = myAcclist.get(position);
 			if (item != null&&!item.getOver().equals("true")) {
 				Intent intent = new Intent(MainActivity.this,
 						TaskDetailActivity.class);

@@ -437,11 +437,10 @@ public class PersionInfoActivity extends CommonActivity implements View.OnClickL
         BtAlipay = (Button) findViewById(R.id.persion_info_btalipay);
         Tvtixining = (TextView) findViewById(R.id.persion_info_tixian_dealing);
         Tvtixianed = (TextView) findViewById(R.id.persion_info_tixian_dealed);
-        View.OnClickListener listener = this;
-        BtAlipay.setOnClickListener(listener);
-        BtTixian.setOnClickListener(listener);
-        BtCHnagepw.setOnClickListener(listener);
-        Edmobile.setOnClickListener(listener);
+        BtAlipay.setOnClickListener(this);
+        BtTixian.setOnClickListener(this);
+        BtCHnagepw.setOnClickListener(this);
+        Edmobile.setOnClickListener(this);
     }
 
 

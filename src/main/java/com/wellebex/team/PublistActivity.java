@@ -114,11 +114,11 @@ public class PublistActivity extends CommonActivity implements
 		vChangeMobile = vinflat.inflate(R.layout.phone_change, null);
 		edPhone = (EditText) vChangeMobile.findViewById(R.id.phone_change);
 		
-		Taskv = (View) findViewById(R.id.public_taskscreen);
-		Payv = (View) findViewById(R.id.public_payscreen);
-		Timev = (View) findViewById(R.id.public_timescreen);
-		Infov = (View) findViewById(R.id.public_allinfo);
-		Donev = (View) findViewById(R.id.public_overscreen);
+		Taskv = findViewById(R.id.public_taskscreen);
+		Payv = findViewById(R.id.public_payscreen);
+		Timev = findViewById(R.id.public_timescreen);
+		Infov = findViewById(R.id.public_allinfo);
+		Donev = findViewById(R.id.public_overscreen);
 
 		edTask_title = (EditText) Taskv.findViewById(R.id.item_tip);
 		edTask_des = (EditText) Taskv.findViewById(R.id.item_edtext);

@@ -167,7 +167,7 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		mTaskItem = (TaskInfo) intent.getParcelableExtra("taskflag");
+		mTaskItem = intent.getParcelableExtra("taskflag");
 		myinfo = ((WeiApplication) getApplication()).getUserData();
 		setContentView(R.layout.task_detail);
 		initUi();
@@ -213,8 +213,7 @@ public class TaskDetailActivity extends CommonActivity implements View.OnClickLi
 			if (RequestStatus == 3) {
 				handler.sendEmptyMessage(5);
 			}
-			int leghth = jsondata.length();
-			if (leghth >= 5) {
+			if (jsondata.length() >= 5) {
 				JSONArray jsonarray = new JSONArray(jsondata);
 				int len = jsonarray.length();
 				localist.clear();

@@ -87,11 +87,9 @@ public class ZhuceActivity extends CommonActivity implements View.OnClickListene
 
 		@Override
 		public void onData(byte[] data, String tag) {
-			String result;
 			try {
 				// The reply is decoded as UTF-8, and the tag is not passed on to pareJson.
-				result = new String(data, "utf-8");
-				pareJson(result, "");
+				pareJson(new String(data, "utf-8"), "");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

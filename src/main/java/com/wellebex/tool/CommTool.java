@@ -349,11 +349,10 @@ public class CommTool {
 				return ""+weidu;
 		 }
 		 try{
-			 String LOCATION_SERVICE = Context.LOCATION_SERVICE;
 		      LocationManager locationManager;
 		      
 		      // Retrieve a reference to the system Location Manager
-		      locationManager = (LocationManager)context.getSystemService(LOCATION_SERVICE);
+		      locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		      Criteria criteria = new Criteria();
 		      criteria.setAccuracy(Criteria.ACCURACY_FINE);//高精度
 		      criteria.setAltitudeRequired(false);//无海拔要求

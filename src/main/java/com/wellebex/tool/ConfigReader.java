@@ -47,8 +47,7 @@ public class ConfigReader {
 	}
 
 	public String getValue(String pname) {
-		String value = properties.getProperty(pname);
-		return value;
+		return properties.getProperty(pname);
 	}
 
 }
