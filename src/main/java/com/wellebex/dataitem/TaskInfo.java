@@ -169,12 +169,12 @@ public class TaskInfo implements Parcelable
     /**
      * 设置taskacuserid
      * 
-     * @param providerid
+     * @param taskacuserid
      *            taskacuserid
      */
-    public void setTaskacuserid(String providerid)
+    public void setTaskacuserid(String taskacuserid)
     {
-        this.taskacuserid = providerid;
+        this.taskacuserid = taskacuserid;
     }
 
     /**
@@ -190,12 +190,12 @@ public class TaskInfo implements Parcelable
     /**
      * 设置任务提供者用户id
      * 
-     * @param ruserid
+     * @param taskprovideruserid
      *            用户id
      */
-    public void setTaskprovideruserid(String ruserid)
+    public void setTaskprovideruserid(String taskprovideruserid)
     {
-        this.taskprovideruserid = ruserid;
+        this.taskprovideruserid = taskprovideruserid;
     }
 
     /**

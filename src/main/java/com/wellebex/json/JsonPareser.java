@@ -4,8 +4,8 @@ import org.json.JSONException;
 
 public interface JsonPareser {
 	/**
-	 * Receives one name and its value, and may throw JSONException.
+	 * Receives a reply body and the tag of its request, and may throw JSONException.
 	 */
-	void pareJson(String name, String value) throws JSONException;
+	void pareJson(String jsondata, String tag) throws JSONException;
 
 }

@@ -159,13 +159,13 @@ public class RequestProcessor {
 			String paramStr = "";
 			for (Map.Entry<String, String> entry : request.params.entrySet()) {
 				String name = entry.getKey();
-				String vlaue = entry.getValue();
+				String value = entry.getValue();
 				// Names and values are appended as they are, so they must already be URL-safe. For
 				// example, {a=1, b=2} becomes "?a=1&b=2", in map iteration order.
 				if (paramStr.length() <= 0) {
-					paramStr += "?" + name + "=" + vlaue;
+					paramStr += "?" + name + "=" + value;
 				} else {
-					paramStr += "&" + name + "=" + vlaue;
+					paramStr += "&" + name + "=" + value;
 				}
 			}
 

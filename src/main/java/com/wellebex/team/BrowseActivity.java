@@ -444,11 +444,11 @@ public class BrowseActivity extends MapActivity implements View.OnClickListener,
 	/**
 	 * 任务点击监听器
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 		// The position is checked again because the list may have changed since the row was drawn.
-		if (datas != null && datas.size() > arg2) {
-			BrowseItem browseItem = datas.get(arg2);
+		if (datas != null && datas.size() > position) {
+			BrowseItem browseItem = datas.get(position);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("browse", browseItem);
 			Intent intent = new Intent(this, BrowseInfoActivity.class);

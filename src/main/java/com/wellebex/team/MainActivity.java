@@ -179,13 +179,13 @@ public class MainActivity extends CommonActivity implements JsonPareser,
 			case 1:
 				// The tag is turned into a string here, so a null obj becomes "null" and matches
 				// no case.
-				String dda = "" + msg.obj;
-				if ("REQQTAG_PUBLICEDTASKLIST".equals(dda) || "REQQTAG_HISPUBLICEDTASKLIST".equals(dda)) {
+				String tag = "" + msg.obj;
+				if ("REQQTAG_PUBLICEDTASKLIST".equals(tag) || "REQQTAG_HISPUBLICEDTASKLIST".equals(tag)) {
 					if (mylist.size() == 0) {
 						TextNotine.setText("您当前没有发布任务!");
 						TextNotine.setVisibility(View.VISIBLE);
 					}
-				}else if ("REQQTAG_ACCEPTEDTASKLIST".equals(dda) || "REQQTAG_HISACCEPTEDTASKLIST".equals(dda)) {
+				}else if ("REQQTAG_ACCEPTEDTASKLIST".equals(tag) || "REQQTAG_HISACCEPTEDTASKLIST".equals(tag)) {
 					if (myAcclist.size() == 0) {
 						TextNotine.setText("您当前没有接受过任务!");
 						TextNotine.setVisibility(View.VISIBLE);

@@ -176,16 +176,16 @@ public class NahanActivity extends CommonActivity implements JsonPareser
     private void saveUserInfo(String username, String password) {
     	if(username != null && password != null){
     		SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        	SharedPreferences.Editor localEditor = settings.edit();
+        	SharedPreferences.Editor editor = settings.edit();
         	if(mCb.isChecked()){
-    			localEditor.putString("rem_password", "true");
+    			editor.putString("rem_password", "true");
         	}else{
-    			localEditor.putString("rem_password", "false");
+    			editor.putString("rem_password", "false");
         	}	
-        	localEditor.putString("user_name", username);
+        	editor.putString("user_name", username);
         	// 不记住密码时不保存密码
-        	localEditor.putString("user_password", mCb.isChecked() ? password : "");
-        	localEditor.commit();
+        	editor.putString("user_password", mCb.isChecked() ? password : "");
+        	editor.commit();
     	}
 	}
     private void showdia(boolean show)

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class GPSLocation { 
 	 
 	      private static final String TAG = "GPSLocation";  
-	      private Context activity;  
+	      private Context context;  
 	      private LocationManager locationManager;  
 	      private String provider;  
 	      private LocationListener llistener;
@@ -59,8 +59,8 @@ public class GPSLocation {
 	      /**
 	       * The context is used for system services, the settings screen and the geocoder.
 	       */
-	      public GPSLocation(Context activity) {  
-	            this.activity = activity;  
+	      public GPSLocation(Context context) {  
+	            this.context = context;  
 	      }  
 	      /** 
 	       * 初始化地理位置信息 
@@ -70,7 +70,7 @@ public class GPSLocation {
 	            // callback without a null check. Only the network provider is queried. A cached
 	            // fix is delivered at once and no updates are requested. Otherwise updates are
 	            // requested with a minimum of 300000 ms (5 × 60 × 1000) and 100 m between them.
-	            locationManager = (LocationManager) activity  
+	            locationManager = (LocationManager) context  
 	                        .getSystemService(Context.LOCATION_SERVICE);  
 	            //优先使用网络 
 	            String provider=LocationManager.NETWORK_PROVIDER;
@@ -99,7 +99,7 @@ public class GPSLocation {
 	            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
 	            // GpsService 不是 Activity，从它打开设置界面要新建任务
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            activity.startActivity(intent);  
+	            context.startActivity(intent);  
 	      }  
 	      /** 
 	      * 使用标准选择接口 
@@ -158,7 +158,7 @@ public class GPSLocation {
 	            List<Address> result = null;  
 	            try {  
 	                 if (location != null) {   
-	                      Geocoder gc = new Geocoder(activity, Locale.getDefault());   
+	                      Geocoder gc = new Geocoder(context, Locale.getDefault());   
 	                      result = gc.getFromLocation(location.getLatitude(), location.getLongitude(),   
 	                                1);  
 	                 }  
